@@ -1,0 +1,16 @@
+package com.jetbrains.vscode.ai.backend.mocks.services.chat.features
+
+import ai.grazie.model.task.data.v3.TaskStreamData
+
+import com.jetbrains.vscode.ai.backend.mocks.MockCommand
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The first command whose isApplicable returns true supplies the response stream.
+ */
+abstract class ChatFeaturesMockCommand : MockCommand() {
+    abstract fun isApplicable(input: String, phase: ProcessingPhase): Boolean
+
+    abstract fun execute(): Flow<TaskStreamData>
+}

@@ -1,0 +1,10 @@
+package com.jetbrains.vscode.ai.backend.services
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * Same contract as FileRepository, but the value is lost on exit.
+ */
+class InMemoryRepository<T> : Repository {
+    override val item: MutableStateFlow<T?> = MutableStateFlow(null)
+}

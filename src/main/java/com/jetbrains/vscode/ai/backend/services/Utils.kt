@@ -1,0 +1,51 @@
+package com.jetbrains.vscode.ai.backend.services
+
+import java.io.File
+import java.util.concurrent.Future
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.isActive
+
+class Utils {
+    companion object {
+        /**
+         * For example, on Linux without XDG_CONFIG_HOME this gives
+         * <home>/.config/JetBrains/jetbrains-ai-lsp/<filename>; the directory is not created here.
+         */
+        fun getPersistentPath(filename: String): String {
+            val os = System.getProperty("os.name").lowercase()
+            val userHome = System.getProperty("user.home")
+            val appDataDir = when {
+                os.contains("win") -> System.getenv("APPDATA") ?: userHome
+                os.contains("mac") || os.contains("darwin") -> userHome + File.separator + "Library" + File.separator + "Application Support"
+                else -> System.getenv("XDG_CONFIG_HOME") ?: (userHome + File.separator + ".config")
+            }
+
+            val persistentDir = appDataDir + File.separator + "JetBrains" + File.separator + "jetbrains-ai-lsp"
+
+            return persistentDir + File.separator + filename
+        }
+
+        /**
+         * Emits at once, then after each delay, so ticks are spaced by duration plus the time the
+         * collector takes.
+         */
+        fun tickerFlow(duration: Duration) = flow {
+            while(currentCoroutineContext().isActive) {
+                emit(Unit)
+                delay(duration)
+            }
+        }
+
+/// waits until this Future is done
+        suspend fun <T> Future<T>.wait(polling: Duration = 1.seconds): T {
+            while (!this.isDone)
+                delay(polling)
+            return this.get()
+        }
+
+    }
+}

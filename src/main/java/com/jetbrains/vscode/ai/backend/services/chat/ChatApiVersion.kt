@@ -1,0 +1,6 @@
+package com.jetbrains.vscode.ai.backend.services.chat
+
+enum class ChatApiVersion {
+    V8,
+    V9
+}

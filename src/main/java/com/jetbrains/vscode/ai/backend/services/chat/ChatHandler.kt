@@ -1,0 +1,51 @@
+package com.jetbrains.vscode.ai.backend.services.chat
+
+import com.jetbrains.vscode.ai.backend.repositories.chats.LspChat
+import org.eclipse.lsp4j.jsonrpc.services.JsonRequest
+import org.eclipse.lsp4j.jsonrpc.services.JsonSegment
+import java.util.concurrent.CompletableFuture
+
+/**
+ * lsp4j joins the segment and request name with a slash, so clients call "chat/sendMessage",
+ * "chat/getHistory" and so on.
+ */
+@JsonSegment("chat")
+interface ChatHandler {
+
+  @JsonRequest("sendMessage")
+  fun sendMessage(params: ChatSendMessageParams): CompletableFuture<StreamingResponseWithChatId>
+
+  /**
+   * The wire name comes from the annotation, not the Kotlin method name; changing the string
+   * breaks existing clients.
+   */
+  @JsonRequest("getHistory")
+  fun getChatHistory(params: ChatHistoryParams): CompletableFuture<ChatHistoryResult>
+
+  @JsonRequest("delete")
+  fun deleteChat(params: ChatDeleteParams): CompletableFuture<ChatDeleteResult>
+
+  @JsonRequest("getAllIdsAndNames")
+  fun getAllChatIdsAndNames(): CompletableFuture<ChatIdsAndNamesResult>
+
+  @JsonRequest("rename")
+  fun renameChat(params: ChatRenameParams): CompletableFuture<ChatRenameResult>
+
+  @JsonRequest("duplicate")
+  fun duplicateChat(params: ChatDuplicateParams): CompletableFuture<ChatDuplicateResult>
+
+  @JsonRequest("setOption")
+  fun setOption(params: ChatSetOptionParams): CompletableFuture<ChatSetOptionResult>
+
+  @JsonRequest("modes")
+  fun getChatModes(): CompletableFuture<List<ChatMode>>
+
+  @JsonRequest("all")
+  fun getAllChats(): CompletableFuture<List<LspChat>>
+
+  @JsonRequest("fixPatch")
+  fun fixPatch(params: FixPatchParams): CompletableFuture<FixPatchResult>
+
+  @JsonRequest("dumpLatestSession")
+  fun dumpLatestSession(): CompletableFuture<String>
+}

@@ -1,0 +1,60 @@
+package com.jetbrains.vscode.ai.backend.services.code
+
+import ai.grazie.code.lsp.server.features.BaseStreamingResponse
+import ai.grazie.code.lsp.server.services.LanguageId
+import ai.grazie.code.lsp.server.services.LanguageService
+import org.eclipse.lsp4j.jsonrpc.services.JsonRequest
+import org.eclipse.lsp4j.jsonrpc.services.JsonSegment
+import java.util.concurrent.CompletableFuture
+
+/**
+ * The "code" segment prefixes each request name, so findErrors is served as `code/findErrors` and
+ * generate as `code/generate`; renaming the segment changes every wire method name.
+ * addLanguageService has no JSON-RPC annotation, so it is not a remote request and is only called
+ * within the server.
+ */
+@JsonSegment("code")
+public interface CodeHandler {
+
+    /**
+     * Handles the `code/document` request.
+     */
+    @JsonRequest("document")
+    public fun document(params: CodeDocumentParams): CompletableFuture<CodeDocumentResponse>
+
+    /**
+     * Handles the `code/rewrite` request.
+     */
+    @JsonRequest("rewrite")
+    public fun rewrite(params: CodeRewriteParams): CompletableFuture<CodeRewriteResponse>
+
+    /**
+     * Called to find errors in the selected range of the document at [CodeFindErrorsParams.uri].
+     */
+    @JsonRequest("findErrors")
+    public fun findErrors(params: CodeFindErrorsParams): CompletableFuture<BaseStreamingResponse>
+
+    /**
+     * Called to generate code at [CodeGenerateParams.offset] following [CodeGenerateParams.instructions].
+     */
+    @JsonRequest("generate")
+    public fun generate(params: CodeGenerateParams): CompletableFuture<BaseStreamingResponse>
+
+    /**
+     * Handles the `code/explain` request.
+     */
+    @JsonRequest("explain")
+    public fun explain(params: CodeExplainParams): CompletableFuture<BaseStreamingResponse>
+
+    /**
+     * Handles the `code/convertSnippet` request.
+     */
+    @JsonRequest("convertSnippet")
+    public fun convertSnippet(params: CodeConvertSnippetParams): CompletableFuture<BaseStreamingResponse>
+
+    /**
+     * Registers a [LanguageService] for the given [LanguageId].
+     */
+    public fun addLanguageService(language: LanguageId, service: LanguageService)
+
+}

@@ -1,0 +1,10 @@
+package com.jetbrains.vscode.ai.backend.services.models
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Orders models by name alone; models with equal names compare as equal.
+ */
+class ChatModelSelectorConfigReaderImplReadSortedBy1 : Comparator<ModelInfo> {
+  override fun compare(a: ModelInfo, b: ModelInfo): Int = compareValues(a.name, b.name)
+}

@@ -1,0 +1,15 @@
+package com.jetbrains.vscode.ai.backend.services.vcs
+
+import ai.grazie.code.lsp.server.features.BaseStreamingResponse
+import java.util.concurrent.CompletableFuture
+import org.eclipse.lsp4j.jsonrpc.services.JsonRequest
+import org.eclipse.lsp4j.jsonrpc.services.JsonSegment
+
+/**
+ * lsp4j joins segment and request name, so the method is vcs/generateCommitMessage.
+ */
+@JsonSegment("vcs")
+interface VcsHandler {
+  @JsonRequest("generateCommitMessage")
+  fun generateCommitMessage(params: GenerateCommitMessageParams): CompletableFuture<BaseStreamingResponse>
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.vscode.ai.backend.usagestatistics
+
+internal object LicenseStateCollectorSpecialEnumDefault1 : (Enum<*>) -> String {
+  /**
+   * Uses toString(), which yields the constant name unless the enum overrides it.
+   */
+  override fun invoke(input: Enum<*>): String = input.toString()
+}

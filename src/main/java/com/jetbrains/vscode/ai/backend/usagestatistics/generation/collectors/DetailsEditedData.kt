@@ -1,0 +1,19 @@
+package com.jetbrains.vscode.ai.backend.usagestatistics.generation.collectors
+
+import com.jetbrains.vscode.ai.backend.usagestatistics.LspFrontendCounterUsagesCollector
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * This serial name decodes to this class. Casting needs CsatFeedbackFormUsagesCollector.
+ */
+@Serializable
+@SerialName("vscai.feedback.csat:detailsEdited")
+class DetailsEditedData : GeneratedCollectorData() {
+    /**
+     * Throws ClassCastException for any collector other than CsatFeedbackFormUsagesCollector.
+     */
+    override fun logByCollector(collector: LspFrontendCounterUsagesCollector) {
+        (collector as CsatFeedbackFormUsagesCollector).log(this)
+    }
+}

@@ -1,0 +1,14 @@
+package com.jetbrains.vscode.ai.backend.usagestatistics.generation.collectors
+
+import com.jetbrains.vscode.ai.backend.usagestatistics.LspFrontendCounterUsagesCollector
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable @SerialName("vscai.feedback.csat:privacyAgreementClicked")
+class PrivacyAgreementClickedData : GeneratedCollectorData() {
+    /**
+     * Only a CsatFeedbackFormUsagesCollector works here; any other collector makes the cast throw
+     * ClassCastException.
+     */
+    override fun logByCollector(collector: LspFrontendCounterUsagesCollector) = (collector as CsatFeedbackFormUsagesCollector).log(this)
+}
