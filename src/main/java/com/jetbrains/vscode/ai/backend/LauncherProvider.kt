@@ -8,6 +8,10 @@ import org.eclipse.lsp4j.jsonrpc.Launcher
 import org.eclipse.lsp4j.launch.LSPLauncher
 import org.springframework.context.annotation.Profile
 import org.springframework.stereotype.Component
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.InetAddress
+import java.net.Socket
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.logging.Logger
@@ -52,4 +56,19 @@ class LauncherProvider(cliArgumentsProvider: CommandLineArgumentsProvider, serve
         // Tasks already running finish; new ones are rejected.
         executorService.shutdown()
     }
+}
+
+/**
+ * The JSON-RPC streams: a socket to 127.0.0.1:<port> that the client listens on when `--port=<n>`
+ * is given, otherwise standard input and output. Standard output is then kept for JSON-RPC alone.
+ */
+private fun getStreams(cliArgumentsProvider: CommandLineArgumentsProvider): Pair<InputStream, OutputStream> {
+    val port = cliArgumentsProvider.tryGetCliArgument("port")?.toInt()
+    if (port != null) {
+        val socket = Socket(InetAddress.getLoopbackAddress(), port)
+        return socket.getInputStream() to socket.getOutputStream()
+    }
+    val output = System.out
+    System.setOut(System.err)
+    return System.`in` to output
 }

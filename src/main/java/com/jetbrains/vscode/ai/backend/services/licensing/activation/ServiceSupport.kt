@@ -3,7 +3,7 @@ package com.jetbrains.vscode.ai.backend.services.licensing.activation
 import com.intellij.ml.llm.activation.platform.AiaServiceSupportEx
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.flow
 import org.springframework.context.support.GenericApplicationContext
 
 /**
@@ -32,7 +32,7 @@ class ServiceSupport<T : Any>(
   /**
    * Emits a single instance, resolved when the flow is collected.
    */
-  override fun instanceFlow(): Flow<T> = ::instance.asFlow()
+  override fun instanceFlow(): Flow<T> = flow { emit(instance()) }
 
   /**
    * Throws IllegalStateException naming the service when no fallback was supplied.
