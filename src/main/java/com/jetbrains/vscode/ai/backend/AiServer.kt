@@ -9,7 +9,9 @@ import ai.grazie.code.lsp.server.services.CodeEngineFeaturesProvider
 import ai.grazie.code.lsp.server.services.LanguageClientProvider
 import ai.grazie.code.lsp.server.services.VsCodeAiWorkspaceService
 import com.intellij.ml.llm.activation.data.model.JbaAuthStatus
+import com.intellij.ml.llm.activation.platform.AiaPlatformLogger
 import com.intellij.ml.llm.activation.platform.info
+import com.intellij.ml.llm.activation.platform.platformAccess
 import com.intellij.ml.llm.activation.state.manager.AiaActivationManager
 import com.intellij.ml.llm.activation.state.model.AiEnterpriseActivation
 import com.intellij.ml.llm.activation.state.model.AiProJbaActivation
@@ -152,7 +154,7 @@ class AiServer(
     }
 
     // Accepts the trace request and ignores it, so changing the trace level has no effect.
-    fun setTrace(params: SetTraceParams?) {}
+    override fun setTrace(params: SetTraceParams?) {}
 
     override fun initialized(params: InitializedParams?) {
         super.initialized(params)
@@ -178,7 +180,7 @@ class AiServer(
         val activation = activationManager.activation
         // Stays null and false for any other activation type or when sign-in has not succeeded.
         var email: String? = null
-        var isJba = false
+        var isEnterprise = false
         when (activation) {
             is AiProJbaActivation -> {
                 // getOrNull yields null when the auth step has no outcome yet, so email stays null
@@ -192,7 +194,7 @@ class AiServer(
                 // Reads the current state once; a later change is not reported until authorized
                 // runs again.
                 if (tbeAuthState is TbeAuthState.Success) {
-                    isJba = true
+                    isEnterprise = true
                     email = tbeAuthState.info.userMeData.email
                 }
             }
@@ -203,7 +205,7 @@ class AiServer(
         val params = AuthNotifyParams(
             state = if (grazieContext != null) "authorized" else "unauthorized",
             email = email,
-            isJba = isJba
+            isEnterprise = isEnterprise
         )
         // One-way notification; no reply from the client is awaited.
         clientEndpoint.notify("auth/notify", params)
@@ -215,3 +217,5 @@ class AiServer(
     private fun describeContext(context: GrazieContext?): String =
         "authorized(grazieContext=${context})"
 }
+
+private val LOG: AiaPlatformLogger = platformAccess.getLogger(AiServer::class)

@@ -1,6 +1,6 @@
 package com.jetbrains.vscode.ai.backend.services
 
-import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.catch_
+import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.catch
 import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.error
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class FileRepository<T>(cs: CoroutineScope, private val filename: String, private val encoder: (T) -> String, decoder: (String) -> T?) : Repository {
+class FileRepository<T>(cs: CoroutineScope, private val filename: String, private val encode: (T) -> String, decode: (String) -> T?) : Repository<T?> {
 
     override val item: MutableStateFlow<T?> = MutableStateFlow(null)
 
@@ -22,7 +22,7 @@ class FileRepository<T>(cs: CoroutineScope, private val filename: String, privat
         File(getFilePath()).let {
             if (it.exists()) {
                 try {
-                    item.value = decoder(it.readText())
+                    item.value = decode(it.readText())
                 } catch (e: Exception) {
                     // On decode failure the error is logged and item stays null.
                     LOG.error(e)
@@ -35,13 +35,13 @@ class FileRepository<T>(cs: CoroutineScope, private val filename: String, privat
         // Each value is mirrored to disk on the IO dispatcher: null removes the file, anything
         // else rewrites it.
         item.onEach {
-            LOG.catch_ {
+            LOG.catch {
                 val f = File(getFilePath())
                 if (f.exists()) f.delete()
                 if (it != null) {
                     // Parent folders may not exist on the first write.
                     f.parentFile.mkdirs()
-                    f.writeText(encoder(it))
+                    f.writeText(encode(it))
                 }
             }
         }

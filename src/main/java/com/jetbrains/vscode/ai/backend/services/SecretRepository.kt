@@ -1,6 +1,6 @@
 package com.jetbrains.vscode.ai.backend.services
 
-import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.catch_
+import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.catch
 import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,22 +13,22 @@ public class SecretRepository<T>(
   cs: CoroutineScope,
   private val secretStorage: SecretStorage,
   private val key: String,
-  private val encoder: (T) -> String,
-  decoder: (String) -> T
+  private val encode: (T) -> String,
+  decode: (String) -> T
 ) : Repository<T?> {
   override val item: MutableStateFlow<T?> = run {
     val item =
-      secretStorage[key]?.let { runCatching { decoder(it) }.getOrNull() }
+      secretStorage[key]?.let { runCatching { decode(it) }.getOrNull() }
 
     MutableStateFlow<T?>(item)
   }.also {
     // Persist every change of the value, deleting the secret when it becomes null
     it.onEach { value ->
-      LOG.catch_ {
+      LOG.catch {
         // A StateFlow emits its current value on collection, so at start the loaded value is
         // stored again, or the key deleted if null.
         if (value != null) {
-          secretStorage.store(key, encoder(value))
+          secretStorage.store(key, encode(value))
         } else {
           secretStorage.delete(key)
         }
@@ -40,7 +40,7 @@ public class SecretRepository<T>(
       .onDidChange
       .onEach { event ->
         if (event.key == key) {
-          it.value = event.value?.let(decoder)
+          it.value = event.value?.let(decode)
         }
       }
       .flowOn(Dispatchers.IO)

@@ -41,10 +41,10 @@ class Utils {
         }
 
 /// waits until this Future is done
-        suspend fun <T> Future<T>.wait(polling: Duration = 1.seconds): T {
-            while (!this.isDone)
+        suspend fun <T> wait(future: Future<T>, polling: Duration = 1.seconds): T {
+            while (!future.isDone)
                 delay(polling)
-            return this.get()
+            return future.get()
         }
 
     }

@@ -11,7 +11,7 @@ import com.jetbrains.vscode.ai.backend.services.ReadOnlySetting
 import com.jetbrains.vscode.ai.backend.services.SettingConverter
 import com.jetbrains.vscode.ai.backend.services.SettingsService
 import com.jetbrains.vscode.ai.backend.services.Utils
-import com.jetbrains.vscode.ai.backend.services.boolean_
+import com.jetbrains.vscode.ai.backend.services.boolean
 import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.getOrLogException
 import java.io.File
 import java.net.http.HttpClient
@@ -47,7 +47,7 @@ class EnvironmentServiceImpl(
 
   private val region: ReadOnlySetting<Region> =
     SettingConverter(settingsService.register("jetbrainsAI.region", Region.EUROPE.name)) { Region.valueOf(it) }
-  private val isStaging = settingsService.register("jetbrains.ai.isStaging", context.isStaging.toString()).boolean_()
+  private val isStaging = settingsService.register("jetbrains.ai.isStaging", context.isStaging.toString()).boolean()
 
   /**
    * Replay 1 plus DROP_OLDEST means tryEmit never fails, so a retry callback always reaches the

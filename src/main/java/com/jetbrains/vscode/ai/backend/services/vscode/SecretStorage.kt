@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  */
 interface SecretStorage : SecretStorageBridgeHandler {
     fun delete(key: String)
-    fun get(key: String): String?
+    operator fun get(key: String): String?
     fun store(key: String, value: String)
 
     val onDidChange: MutableSharedFlow<SecretStorageChangeEvent>

@@ -46,7 +46,7 @@ class AiaConfiguration {
   fun getAipLicenseAgreementRepository(
     cs: CoroutineScope,
     secretStorage: SecretStorage
-  ): Repository<AipLicenseAgreementRepositoryImpl.LocalAcceptedVersion> {
+  ): Repository<AipLicenseAgreementRepositoryImpl.LocalAcceptedVersion?> {
 
     // Stored in SecretStorage under a fixed key. Renaming the key orphans the value already saved
     // under the old one.
@@ -71,7 +71,7 @@ class AiaConfiguration {
 
   @Lazy
   @Bean
-  fun getAipLicensePreferencesRepository(cs: CoroutineScope): Repository<AipLicensePreferencesRepositoryImpl.LicensePreferences> {
+  fun getAipLicensePreferencesRepository(cs: CoroutineScope): Repository<AipLicensePreferencesRepositoryImpl.LicensePreferences?> {
     // Unlike the agreement and JBA repositories, preferences go to a plain file rather than secret
     // storage. The LicensePreferences serializer defines the file format.
     return FileRepository(
@@ -140,7 +140,7 @@ class AiaConfiguration {
   fun getJbaAuthenticatedRepository(
     cs: CoroutineScope,
     secretStorage: SecretStorage
-  ): Repository<JbaAuthenticated> {
+  ): Repository<JbaAuthenticated?> {
 
     // Stored in SecretStorage under its own fixed key. Changing the key or the JbaAuthenticated
     // shape can leave earlier saved sessions unreadable.

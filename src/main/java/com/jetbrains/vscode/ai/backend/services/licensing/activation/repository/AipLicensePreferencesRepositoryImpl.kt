@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component
 @Component
 @Profile("real")
 class AipLicensePreferencesRepositoryImpl(cs: CoroutineScope,
-                                          private val repository: Repository<LicensePreferences>
+                                          private val repository: Repository<LicensePreferences?>
 ) : AipLicensePreferencesRepository {
     /**
      * A mapped view of the stored item. Its current value is read synchronously by

@@ -19,7 +19,7 @@ class IdeBuildInfoRepositoryImpl: IdeBuildInfoRepository {
     override val isCommunityEdition: Boolean
         get() = true
     override val isEapLicensing: Boolean
-        get() = isEap()
+        get() = isEap
     override val idePlatformPrefix: String
         get() = ""
 }

@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component
 @Component
 class JbaHandlerImpl(
   private val jbaService: JbaService,
-  private val licensePreferencesRepository: Repository<AipLicensePreferencesRepositoryImpl.LicensePreferences>,
+  private val licensePreferencesRepository: Repository<AipLicensePreferencesRepositoryImpl.LicensePreferences?>,
 ) : JbaHandler {
   /**
    * Signs out first, then clears the stored license preferences, so none carry over to the next

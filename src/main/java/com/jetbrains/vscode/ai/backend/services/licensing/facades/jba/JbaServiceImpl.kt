@@ -60,7 +60,7 @@ import org.springframework.stereotype.Component
 class JbaServiceImpl(
   parent: CoroutineScope,
   internal val environmentService: EnvironmentService,
-  @Lazy private val repository: Repository<JbaAuthenticated>,
+  @Lazy private val repository: Repository<JbaAuthenticated?>,
   private val httpServerBridge: HttpServerBridge,
   @Lazy private val vsCodeEnvProxy: VsCodeEnvProxy,
 ) : JbaService {

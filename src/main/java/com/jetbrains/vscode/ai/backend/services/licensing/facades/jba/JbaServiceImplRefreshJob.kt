@@ -27,7 +27,7 @@ import kotlinx.datetime.Clock
  * after a failure until the trust period runs out.
  */
 internal class JbaServiceImplRefreshJob(
-    private val repository: Repository<JbaAuthenticated>,
+    private val repository: Repository<JbaAuthenticated?>,
     private val service: JbaServiceImpl,
 ) {
     /**

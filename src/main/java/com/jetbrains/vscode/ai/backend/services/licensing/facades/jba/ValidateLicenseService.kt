@@ -5,7 +5,7 @@ import com.intellij.ml.llm.activation.platform.debug
 import com.intellij.ml.llm.activation.platform.platformAccess
 import com.intellij.ml.llm.activation.state.manager.AiaActivationManager
 import com.intellij.ml.llm.activation.state.model.AiProJbaActivation
-import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.catch_
+import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.catch
 import fleet.common.E.LicenseClient
 import java.lang.invoke.MethodHandles
 import kotlin.time.Duration.Companion.hours
@@ -57,7 +57,7 @@ class ValidateLicenseService(
                     validationJob = cs.launch {
                         while (isActive) {
                             if (license != null) {
-                                LOG.catch_ {
+                                LOG.catch {
                                     // assetId and hash must be non-null here, or !! throws.
                                     val result = licenseClient.l(
                                         license.productType.productCode,

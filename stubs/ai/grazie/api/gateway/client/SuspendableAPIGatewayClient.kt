@@ -1,0 +1,29 @@
+// Plain stand-in for the Grazie API gateway client (outside code). There is no AI, auth or quota
+// server here: every server call fails with status 503. Task calls go to the in-process task
+// service the client was made with, when there is one.
+package ai.grazie.api.gateway.client
+
+import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.model.cloud.AuthType
+import ai.grazie.model.cloud.exceptions.HttpExceptionBase
+import ai.grazie.model.task.SuspendableTasksService
+import ai.grazie.model.task.TaskCallData
+import ai.grazie.model.task.data.v3.TaskStreamData
+import ai.grazie.model.task.roster.TasksRoster
+import kotlinx.coroutines.flow.Flow
+
+class SuspendableAPIGatewayClient(
+  val apiUrl: String,
+  private val httpClient: SuspendableHTTPClient? = null,
+  val authType: AuthType = AuthType.User,
+  private val tasksService: SuspendableTasksService? = null,
+) {
+  inner class Tasks {
+    suspend fun execute(call: TaskCallData): Flow<TaskStreamData> = (tasksService ?: unavailable()).execute(call, null)
+    suspend fun roster(): TasksRoster = (tasksService ?: unavailable()).roster()
+  }
+
+  fun tasksWithStreamData(): Tasks = Tasks()
+
+  internal fun unavailable(): Nothing = throw HttpExceptionBase(503, "No AI server is reachable at $apiUrl")
+}
