@@ -10,6 +10,9 @@ import ai.grazie.model.task.SuspendableTasksService
 import ai.grazie.model.task.TaskCallData
 import ai.grazie.model.task.data.v3.TaskStreamData
 import ai.grazie.model.task.roster.TasksRoster
+import ai.grazie.quota.Quota
+import ai.grazie.quota.QuotaRefill
+import ai.grazie.utils.mpp.time.Timestamp
 import kotlinx.coroutines.flow.Flow
 
 class SuspendableAPIGatewayClient(
@@ -24,6 +27,25 @@ class SuspendableAPIGatewayClient(
   }
 
   fun tasksWithStreamData(): Tasks = Tasks()
+
+  inner class Auth {
+    suspend fun userInfo(jwt: String): Unit = unavailable()
+    suspend fun register(jwt: String): Unit = unavailable()
+    suspend fun getAccessV2(jwt: String, aipLicense: String): AccessInfo = unavailable()
+    suspend fun verifyV3(): Timestamp = unavailable()
+    suspend fun refreshV3(): String = unavailable()
+  }
+
+  class AccessInfo(val token: String)
+
+  fun auth(): Auth = Auth()
+
+  inner class Quotas {
+    suspend fun get(): Quota = unavailable()
+    suspend fun refill(): QuotaRefill = unavailable()
+  }
+
+  fun quota(): Quotas = Quotas()
 
   internal fun unavailable(): Nothing = throw HttpExceptionBase(503, "No AI server is reachable at $apiUrl")
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface EnvironmentService {
   val state: StateFlow<State>
 
-  suspend fun mapUrl(url: String): String?
+  suspend fun mapUrl(url: String): String
 
   sealed interface State {
     data object Initializing : State

@@ -8,7 +8,7 @@ import com.jetbrains.vscode.ai.backend.services.vscode.NodeJSHttpServer
 import java.lang.invoke.MethodHandles
 import java.net.BindException
 
-private val LOG: AiaPlatformLogger = platformAccess.getLogger(MethodHandles.lookup().lookupClass().kotlin)
+internal val LOG: AiaPlatformLogger = platformAccess.getLogger(MethodHandles.lookup().lookupClass().kotlin)
 
 internal fun HttpServerBridge.createHttpServer(): NodeJSHttpServer {
   // Inclusive range, so up to 20 ports (62345 through 62364) are tried in order.

@@ -63,7 +63,7 @@ class GrazieApiGatewayClientProviderImpl(
     private val currentHttpClient: SuspendableHTTPClient
         get() = httpClientFlow.value
 
-    private fun createHttpClient(proxyConfig: ProxyConfig): SuspendableHTTPClient {
+    private fun createHttpClient(proxyConfig: ProxyConfig?): SuspendableHTTPClient {
 
         val config = AiaHttpClientConfigManager.configureFor(
             AiaHttpClientConfigManager.ConfigTarget.TargetGrazie,

@@ -5,7 +5,7 @@ import com.intellij.ml.llm.activation.platform.trace
 import com.jetbrains.vscode.ai.backend.services.Repository
 import com.jetbrains.vscode.ai.backend.services.Utils
 import com.jetbrains.vscode.ai.backend.services.get
-import com.jetbrains.vscode.ai.backend.services.getProductDisplayName
+import com.jetbrains.vscode.ai.backend.services.productDisplayName
 import com.jetbrains.vscode.ai.backend.services.licensing.EnvironmentService
 import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.catch
 import com.jetbrains.vscode.ai.backend.services.licensing.facades.createHttpServer
@@ -114,19 +114,9 @@ class JbaServiceImpl(
       // Reusing the running job means concurrent callers share one token request and all wait on
       // the same join().
       refreshJob ?: run {
-        val newJob = cs.launch {
-          try {
-            // Without an Ok environment or a stored token, the job ends and the stored token is
-            // left unchanged.
-            val environmentState = environmentService.state.value as? EnvironmentService.State.Ok ?: return@launch
-            val authenticated = repository.get() ?: return@launch
-            repository.set(refreshToken(environmentState, authenticated))
-          } finally {
-            // Runs even when the job fails or is cancelled, so a later refresh() starts a new job
-            // instead of joining a finished one.
-            refreshMutex.withLock { refreshJob = null }
-          }
-        }
+        // The job reads the stored token and the environment itself, and clears refreshJob when
+        // it ends, so a later refresh() starts a new job instead of joining a finished one.
+        val newJob = cs.launch { JbaServiceImplRefreshJob(repository, this@JbaServiceImpl).newJob() }
         refreshJob = newJob
         newJob
       }
@@ -274,7 +264,7 @@ class JbaServiceImpl(
     val loggingInSession = this.loggingInSession ?: run {
       val states = mutableMapOf<String, LoggingInSession.State>()
       val channel = Channel<LoggingInSession.StateWithCode?>()
-      val httpServer = createHttpServer(httpServerBridge)
+      val httpServer = httpServerBridge.createHttpServer()
       httpServer.registerCallback("GET", "/") { handleCallback(states, channel, it) }
       LoggingInSession(
         channel = channel,
@@ -363,7 +353,7 @@ class JbaServiceImpl(
         htmlResponse(
           200,
           page
-            .replace("{0}", getProductDisplayName())
+            .replace("{0}", productDisplayName)
             .replace("{1}", error)
         )
       } else {
@@ -371,7 +361,7 @@ class JbaServiceImpl(
           ?.let { String(it, utf8) } ?: ""
         htmlResponse(
           200,
-          page.replace("{0}", getProductDisplayName())
+          page.replace("{0}", productDisplayName)
         )
       }
       // handleCallback is not suspending, so it blocks here. Channel() is a rendezvous channel, so

@@ -8,10 +8,6 @@ import kotlin.jvm.kotlin
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 
-private val json = Json { configureJson() }
-
-private val LOG = platformAccess.getLogger(MethodHandles.lookup().lookupClass().kotlin)
-
 // Decodes the payload part of the JWT id token.
 internal fun JbaAuthenticated.details(): JBAccountDetails? =
   runCatching {

@@ -77,4 +77,4 @@ class ValidateLicenseService(
     }
 }
 
-private val LOG: AiaPlatformLogger = platformAccess.getLogger(MethodHandles.lookup().lookupClass().kotlin)
+

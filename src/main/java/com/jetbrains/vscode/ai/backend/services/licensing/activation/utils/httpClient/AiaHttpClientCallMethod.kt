@@ -1,6 +1,6 @@
 package com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.httpClient
 
-internal enum class AiaHttpClientCallMethod {
+enum class AiaHttpClientCallMethod {
     GET, POST, PUT, PATCH, DELETE, HEAD, OPTIONS, UNKNOWN;
 
     companion object {

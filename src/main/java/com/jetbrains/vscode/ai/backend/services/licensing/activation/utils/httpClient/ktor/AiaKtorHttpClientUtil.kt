@@ -73,7 +73,7 @@ internal object AiaKtorHttpClientUtil {
         request: HttpRequestBuilder,
     ): Boolean {
         // Checked before the URL predicate so a disabled sink never builds the URL string.
-        if (!isLogEnabled) return false
+        if (!isLogEnabled()) return false
         return config.logUrlPredicate(request.url.buildString())
     }
 
