@@ -1,24 +1,54 @@
 package com.jetbrains.vscode.ai.backend
 
-import java.lang.reflect.Proxy
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
-import org.eclipse.lsp4j.jsonrpc.Endpoint
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import org.eclipse.lsp4j.jsonrpc.MessageConsumer
+import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint
+import org.eclipse.lsp4j.jsonrpc.messages.NotificationMessage
+import org.eclipse.lsp4j.jsonrpc.messages.RequestMessage
+import org.eclipse.lsp4j.jsonrpc.messages.ResponseMessage
+import org.eclipse.lsp4j.jsonrpc.services.ServiceEndpoints
 
 /**
- * A client's remote proxy as the launcher makes it (the client interface and a JSON-RPC endpoint),
- * recording each notification; requests are answered by [answer].
+ * The editor's end of the JSON-RPC connection, in process: the server's remote endpoint and client
+ * proxy as the launcher makes them, with every notification recorded and every request answered
+ * by [answer].
  */
 class RecordingClient(private val answer: (method: String, params: Any?) -> Any? = { _, _ -> null }) {
   val notifications: MutableList<Pair<String, Any?>> = CopyOnWriteArrayList()
+  val requests: MutableList<Pair<String, Any?>> = CopyOnWriteArrayList()
 
-  val client: VsCodeAiLanguageClient = Proxy.newProxyInstance(
-    javaClass.classLoader,
-    arrayOf(VsCodeAiLanguageClient::class.java, Endpoint::class.java),
-  ) { _, method, args ->
-    when (method.name) {
-      "notify" -> notifications.add(args[0] as String to args[1]).let { null }
-      "request" -> java.util.concurrent.CompletableFuture.completedFuture(answer(args[0] as String, args[1]))
-      else -> answer(method.name, args?.firstOrNull())
+  val endpoint: RemoteEndpoint = RemoteEndpoint(MessageConsumer { receive(it) }, ServiceEndpoints.toEndpoint(emptyList<Any>()))
+  val client: VsCodeAiLanguageClient = ServiceEndpoints.toServiceObject(endpoint, VsCodeAiLanguageClient::class.java)
+
+  private fun receive(message: org.eclipse.lsp4j.jsonrpc.messages.Message) {
+    when (message) {
+      is NotificationMessage -> notifications += message.method to message.params
+      is RequestMessage -> {
+        requests += message.method to message.params
+        CompletableFuture.runAsync {
+          endpoint.consume(ResponseMessage().apply { id = message.id; result = answer(message.method, message.params) })
+        }
+      }
     }
-  } as VsCodeAiLanguageClient
+  }
+
+  /** Waits for a notification of [method] that [predicate] accepts, and gives its parameters. */
+  fun awaitNotification(method: String, timeout: Duration = 20.seconds, predicate: (Any?) -> Boolean = { true }): Any? =
+    await(timeout, "notification $method") { notifications.firstOrNull { it.first == method && predicate(it.second) }?.second }
+
+  /** Waits for a request of [method] from the server, and gives its parameters. */
+  fun awaitRequest(method: String, timeout: Duration = 20.seconds): Any? =
+    await(timeout, "request $method") { requests.firstOrNull { it.first == method }?.second }
+
+  private fun <T : Any> await(timeout: Duration, what: String, probe: () -> T?): T {
+    val end = System.nanoTime() + timeout.inWholeNanoseconds
+    while (System.nanoTime() < end) {
+      probe()?.let { return it }
+      Thread.sleep(20)
+    }
+    throw AssertionError("No $what within $timeout; notifications: ${notifications.map { it.first }}, requests: ${requests.map { it.first }}")
+  }
 }

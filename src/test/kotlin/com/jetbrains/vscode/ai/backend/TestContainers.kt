@@ -1,0 +1,61 @@
+package com.jetbrains.vscode.ai.backend
+
+import com.intellij.ml.llm.activation.platform.initPlatformAccess
+import com.jetbrains.vscode.ai.backend.cli.CommandLineArgumentsProvider
+import com.jetbrains.vscode.ai.backend.cli.CommandLineArgumentsProviderImpl
+import com.jetbrains.vscode.ai.backend.configuration.ApplicationProfile
+import com.jetbrains.vscode.ai.backend.configuration.AppScope
+import com.jetbrains.vscode.ai.backend.services.BackendContextImpl
+import com.jetbrains.vscode.ai.backend.services.SettingsServiceImpl
+import com.jetbrains.vscode.ai.backend.features.StatisticsProxy
+import com.jetbrains.vscode.ai.backend.services.Utils
+import com.jetbrains.vscode.ai.backend.services.licensing.activation.PlatformAccess
+import com.jetbrains.vscode.ai.backend.services.vscode.HttpServerProxy
+import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageBridgeProxy
+import com.jetbrains.vscode.ai.backend.services.vscode.VsCodeEnvProxy
+import java.io.File
+import java.util.function.Supplier
+import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint
+import org.eclipse.lsp4j.jsonrpc.services.ServiceEndpoints
+import org.springframework.context.annotation.AnnotationConfigApplicationContext
+import org.springframework.context.annotation.Bean
+import org.springframework.context.annotation.ComponentScan
+import org.springframework.context.annotation.Configuration
+import org.springframework.context.annotation.Import
+
+/** Gives the classes that log through the platform access what the container builders give them. */
+fun ensurePlatformAccess() = initPlatformAccess(PlatformAccess(AnnotationConfigApplicationContext()))
+
+/** The persistent folder the tests run with (the build points XDG_CONFIG_HOME at the build folder). */
+fun persistentFile(name: String): File = File(Utils.getPersistentPath(name)).apply { parentFile.mkdirs() }
+
+/**
+ * The real profile's container as buildRealEnvContainer makes it, limited to the areas in the build
+ * so far, with the client's endpoint and proxies taken from [client].
+ */
+@Configuration
+@ComponentScan(basePackages = ["com.jetbrains.vscode.ai.backend.services.licensing", "com.jetbrains.vscode.ai.backend.services.vscode"])
+@Import(SettingsServiceImpl::class, BackendContextImpl::class)
+open class BuiltAreasConfiguration {
+  @Bean
+  open fun appScope() = AppScope()
+}
+
+fun realContainer(client: RecordingClient, vararg args: String): AnnotationConfigApplicationContext {
+  val cli = CommandLineArgumentsProviderImpl(arrayOf("--extensionVersion=1.0.0-test", *args))
+  val context = AnnotationConfigApplicationContext().apply {
+    registerBean(CommandLineArgumentsProvider::class.java, Supplier<CommandLineArgumentsProvider> { cli })
+    registerBean(RemoteEndpoint::class.java, Supplier { client.endpoint })
+    registerBean(SecretStorageBridgeProxy::class.java, Supplier { proxy<SecretStorageBridgeProxy>(client) })
+    registerBean(VsCodeEnvProxy::class.java, Supplier { proxy<VsCodeEnvProxy>(client) })
+    registerBean(HttpServerProxy::class.java, Supplier { proxy<HttpServerProxy>(client) })
+    registerBean(StatisticsProxy::class.java, Supplier { proxy<StatisticsProxy>(client) })
+    register(BuiltAreasConfiguration::class.java)
+    environment.setActiveProfiles(ApplicationProfile.REAL)
+  }
+  initPlatformAccess(PlatformAccess(context))
+  context.refresh()
+  return context
+}
+
+private inline fun <reified T> proxy(client: RecordingClient): T = ServiceEndpoints.toServiceObject(client.endpoint, T::class.java)
