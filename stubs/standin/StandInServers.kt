@@ -9,16 +9,22 @@ package standin
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.net.ssl.SSLContext
 
-class StandInServers(port: Int = 0, private val email: String = "user@example.com") : AutoCloseable {
-  private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-  val url: String get() = "http://127.0.0.1:${server.address.port}"
+class StandInServers(port: Int = 0, https: SSLContext? = null, private val email: String = "user@example.com") : AutoCloseable {
+  private val address = InetSocketAddress(InetAddress.getLoopbackAddress(), port)
+  private val server = if (https == null) HttpServer.create(address, 0) else HttpsServer.create(address, 0).apply {
+    httpsConfigurator = HttpsConfigurator(https)
+  }
+  val url: String get() = "${if (server is HttpsServer) "https" else "http"}://127.0.0.1:${server.address.port}"
 
   /** The bodies of the log files posted to the statistics endpoint, in order. */
   val receivedLogs: MutableList<String> = CopyOnWriteArrayList()
@@ -62,8 +68,7 @@ class StandInServers(port: Int = 0, private val email: String = "user@example.co
   }
 
   /** The environment.json content that points the real profile at these servers. */
-  fun environmentJson(): String =
-    """{"title":"Stand-in","jbaXml":"$url/Account.xml","aiEndpoint":"$url/AIPlatform.json","mappingEndpoint":"$url/ResourceMapping.json"}"""
+  fun environmentJson(): String = environmentJson(url)
 
   override fun close() = server.stop(0)
 
@@ -74,6 +79,12 @@ class StandInServers(port: Int = 0, private val email: String = "user@example.co
     val payload = encoder.encodeToString("""{"sub":"user-${code.hashCode().toUInt()}","email":"$email"}""".toByteArray())
     return """{"id_token":"$header.$payload.","refresh_token":"refresh-$code","expires_in":3600,""" +
       """"access_token":"access-$code","scope":"openid","token_type":"Bearer"}"""
+  }
+
+  companion object {
+    /** The environment.json content that points the real profile at stand-in servers at [url]. */
+    fun environmentJson(url: String): String =
+      """{"title":"Stand-in","jbaXml":"$url/Account.xml","aiEndpoint":"$url/AIPlatform.json","mappingEndpoint":"$url/ResourceMapping.json"}"""
   }
 
   private fun String.form(): Map<String, String> = split('&').filter { '=' in it }.associate {

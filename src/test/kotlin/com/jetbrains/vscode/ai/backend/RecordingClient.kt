@@ -49,6 +49,6 @@ class RecordingClient(private val answer: (method: String, params: Any?) -> Any?
       probe()?.let { return it }
       Thread.sleep(20)
     }
-    throw AssertionError("No $what within $timeout; notifications: ${notifications.map { it.first }}, requests: ${requests.map { it.first }}")
+    throw AssertionError("No $what within $timeout; notifications: ${notifications.map { it.first + " " + it.second }}, requests: ${requests.map { it.first }}")
   }
 }

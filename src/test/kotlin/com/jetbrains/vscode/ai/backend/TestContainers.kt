@@ -10,7 +10,9 @@ import com.jetbrains.vscode.ai.backend.services.SettingsServiceImpl
 import com.jetbrains.vscode.ai.backend.features.StatisticsProxy
 import com.jetbrains.vscode.ai.backend.services.Utils
 import com.jetbrains.vscode.ai.backend.services.licensing.activation.PlatformAccess
+import com.jetbrains.vscode.ai.backend.services.vscode.HttpServerBridge
 import com.jetbrains.vscode.ai.backend.services.vscode.HttpServerProxy
+import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageBridge
 import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageBridgeProxy
 import com.jetbrains.vscode.ai.backend.services.vscode.VsCodeEnvProxy
 import java.io.File
@@ -31,7 +33,8 @@ fun persistentFile(name: String): File = File(Utils.getPersistentPath(name)).app
 
 /**
  * The real profile's container as buildRealEnvContainer makes it, limited to the areas in the build
- * so far, with the client's endpoint and proxies taken from [client].
+ * so far, with the client's endpoint and proxies taken from [client], and the client's secret
+ * storage and callback server announced.
  */
 @Configuration
 @ComponentScan(basePackages = ["com.jetbrains.vscode.ai.backend.services.licensing", "com.jetbrains.vscode.ai.backend.services.vscode"])
@@ -55,6 +58,9 @@ fun realContainer(client: RecordingClient, vararg args: String): AnnotationConfi
   }
   initPlatformAccess(PlatformAccess(context))
   context.refresh()
+  // What the client sends first: its secret storage and callback server are there.
+  context.getBean(SecretStorageBridge::class.java).initialized()
+  context.getBean(HttpServerBridge::class.java).initialized()
   return context
 }
 

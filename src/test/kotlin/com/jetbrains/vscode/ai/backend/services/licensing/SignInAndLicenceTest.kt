@@ -9,7 +9,6 @@ import com.jetbrains.vscode.ai.backend.realContainer
 import com.jetbrains.vscode.ai.backend.services.licensing.facades.jba.JbaHandler
 import com.jetbrains.vscode.ai.backend.services.vscode.HttpServerBridge
 import com.jetbrains.vscode.ai.backend.services.vscode.Request
-import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageBridge
 import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageGetResponse
 import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageStoreRequest
 import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageDeleteRequest
@@ -34,8 +33,6 @@ class SignInAndLicenceTest {
         }
       }
       realContainer(client).use { context ->
-        context.getBean(SecretStorageBridge::class.java).initialized()
-        context.getBean(HttpServerBridge::class.java).initialized()
         val bridge = context.getBean(AiaScreenManagerBridge::class.java)
         bridge.initialized()
         client.awaitNotification("screenManager/screen") { (it as ScreenDescriptor).kind == ScreenKind.JBA_USER_LOGIN }
