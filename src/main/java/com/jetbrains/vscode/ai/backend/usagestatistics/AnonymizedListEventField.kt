@@ -8,12 +8,12 @@ import com.jetbrains.fus.reporting.schema.StringListEventField
  * cannot set it.
  */
 data class AnonymizedListEventField(
-  val name: String,
-  val description: String?,
+  override val name: String,
+  override val description: String?,
 ) : StringListEventField() {
   val shouldBeAnonymized = true
   override val validationRule: List<String>
-    get() = listOf("{regexp#hash")
+    get() = listOf("{regexp#hash}")
 
   // The list contents are never reported; an empty list is sent instead.
   override fun getValue(value: List<String>): FieldValue? {

@@ -116,7 +116,7 @@ class AuthorizationCollector(private val featureUsageLogger: FeatureUsageLogger?
      * Returns the same instance the events were registered on, so the collector and its events
      * stay in one group.
      */
-    override fun getGroup(): EventLogGroup {
+    override val group: EventLogGroup get() {
         return GROUP
     }
 

@@ -1,5 +1,6 @@
 package com.jetbrains.vscode.ai.backend.usagestatistics
 
+import com.intellij.ml.llm.activation.presentation.AiaScreen
 import com.intellij.ml.llm.activation.presentation.AiaScreenManager
 import com.intellij.ml.llm.activation.presentation.vm.ActivationPendingViewModel
 import com.intellij.ml.llm.activation.presentation.vm.AipLicenseAgreementViewModel
@@ -51,6 +52,8 @@ class AuthorizationCollectorActivity(
         statisticsHandler.getCollector(AuthorizationCollector::class.java)
     }
 
+    internal fun usageLogger(): AuthorizationCollector = authorizationEventLogger
+
     override fun start() {
         // Each call launches another collector, so calling start twice logs every event twice.
         cs.launch {
@@ -63,12 +66,12 @@ class AuthorizationCollectorActivity(
     }
 
     //region collect Events
-    private suspend fun collectActivationPendingEvents(viewModel: ActivationPendingViewModel) {
+    internal suspend fun collectActivationPendingEvents(viewModel: ActivationPendingViewModel) {
         // Intents are consumed without being logged
-        viewModel.intentFlow.collect { }
+        viewModel.intentFlow.collect(AuthorizationCollectorActivityCollectActivationPendingEvents)
     }
 
-    private suspend fun collectLinkPaymentMethodEvents(viewModel: LinkPaymentMethodViewModel) {
+    internal suspend fun collectLinkPaymentMethodEvents(viewModel: LinkPaymentMethodViewModel) {
         viewModel.intentFlow.collect { intent ->
             when (intent) {
                 LinkPaymentMethodIntent.IntentPerformRequest -> authorizationEventLogger.logPaymentMethodLinkedClicked()
@@ -84,15 +87,15 @@ class AuthorizationCollectorActivity(
      * coroutineScope returns only after every child launched in it finishes, and it cancels them
      * when collectLatest moves on.
      */
-    private suspend fun collectJbaUserLoginEvents(viewModel: JbaUserLoginViewModel) = coroutineScope {
-        viewModel.jbaUserLoginScope(this@AuthorizationCollectorActivity)
+    internal suspend fun collectJbaUserLoginEvents(viewModel: JbaUserLoginViewModel) = coroutineScope {
+        collectJbaUserLoginEvents(this@AuthorizationCollectorActivity, viewModel)
     }
 
-    private suspend fun collectPreFlightCheckEvents(viewModel: PreFlightCheckViewModel) = coroutineScope {
-        viewModel.preFlightCheckScope(this@AuthorizationCollectorActivity)
+    internal suspend fun collectPreFlightCheckEvents(viewModel: PreFlightCheckViewModel) = coroutineScope {
+        collectPreFlightCheckEvents(this@AuthorizationCollectorActivity, viewModel)
     }
 
-    private suspend fun collectAiFlagEvents(viewModel: IdeLicenseAiFlagViewModel) {
+    internal suspend fun handleAiFlag(viewModel: IdeLicenseAiFlagViewModel) {
         viewModel.intentFlow.collect { intent ->
             when (intent) {
                 IdeLicenseAiFlagIntent.ShowHowToEnable -> authorizationEventLogger.logShowHowToEnableClicked()
@@ -102,19 +105,19 @@ class AuthorizationCollectorActivity(
         }
     }
 
-    private suspend fun collectAipLicenseMissingEvents(viewModel: AipLicenseMissingViewModel) = coroutineScope {
-        viewModel.aipLicenseMissingScope(this@AuthorizationCollectorActivity)
+    internal suspend fun collectAipLicenseMissingEvents(viewModel: AipLicenseMissingViewModel) = coroutineScope {
+        collectAipLicenseMissingEvents(this@AuthorizationCollectorActivity, viewModel)
     }
 
-    private suspend fun collectAipLicensePickerEvents(viewModel: AipLicensePickerViewModel) = coroutineScope {
-        viewModel.aipLicensePickerScope(this@AuthorizationCollectorActivity)
+    internal suspend fun collectAipLicensePickerEvents(viewModel: AipLicensePickerViewModel) = coroutineScope {
+        collectAipLicensePickerEvents(this@AuthorizationCollectorActivity, viewModel)
     }
 
     /**
      * This differs from collectStartTrialRequestEvents only in the event logged for
      * IntentPerformRequest.
      */
-    private suspend fun collectRefreshLicenseRequestEvents(viewModel: AipLicenseRequestViewModel) {
+    internal suspend fun refreshLicenseRequest(viewModel: AipLicenseRequestViewModel) {
         viewModel.intentFlow.collect { intent ->
             when (intent) {
                 // Intents with empty branches are consumed but produce no event.
@@ -129,7 +132,7 @@ class AuthorizationCollectorActivity(
         }
     }
 
-    private suspend fun collectStartTrialRequestEvents(viewModel: AipLicenseRequestViewModel) {
+    internal suspend fun trialLicenseRequest(viewModel: AipLicenseRequestViewModel) {
         viewModel.intentFlow.collect { intent ->
             when (intent) {
                 AipLicenseRequestIntent.IntentPerformRequestInitial -> {}
@@ -143,9 +146,25 @@ class AuthorizationCollectorActivity(
         }
     }
 
-    private suspend fun collectAipLicenseAgreementEvents(viewModel: AipLicenseAgreementViewModel) {
+    internal suspend fun collectAipLicenseAgreementEvents(viewModel: AipLicenseAgreementViewModel) {
         // Intents are consumed without being logged
-        viewModel.intentFlow.collect { }
+        viewModel.intentFlow.collect(AuthorizationCollectorActivityCollectAipLicenseAgreementEvents)
     }
     //endregion
+}
+
+/**
+ * Logs the user's actions on this screen until the screen changes.
+ */
+internal suspend fun AiaScreen.collectActiveScreen(activity: AuthorizationCollectorActivity) {
+    when (this) {
+        is AiaScreen.ActivationPending -> activity.collectActivationPendingEvents(viewModel)
+        is AiaScreen.LinkPaymentMethod -> activity.collectLinkPaymentMethodEvents(viewModel)
+        is AiaScreen.JbaUserLogin -> activity.collectJbaUserLoginEvents(viewModel)
+        is AiaScreen.PreFlightCheck -> activity.collectPreFlightCheckEvents(viewModel)
+        is AiaScreen.AipLicenseMissing -> activity.collectAipLicenseMissingEvents(viewModel)
+        is AiaScreen.AipLicensePicker -> activity.collectAipLicensePickerEvents(viewModel)
+        is AiaScreen.AipLicenseAgreement -> activity.collectAipLicenseAgreementEvents(viewModel)
+        AiaScreen.AieBlocked, AiaScreen.Initializing, AiaScreen.MainScreen -> {}
+    }
 }

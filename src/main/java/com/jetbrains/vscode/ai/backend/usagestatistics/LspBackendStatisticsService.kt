@@ -119,7 +119,7 @@ class LspBackendStatisticsService(
    * Counter collectors are searched before state collectors and the first isInstance match wins. A
    * broad type such as FeatureUsagesCollector returns the first counter collector.
    */
-  override fun <T : FeatureUsagesCollector?> getCollector(type: Class<T>): T {
+  override fun <T : FeatureUsagesCollector> getCollector(type: Class<T>): T {
     val counterCollector = counterCollectors.find { type.isInstance(it) }
     if (counterCollector != null) {
       return type.cast(counterCollector)

@@ -14,7 +14,7 @@ abstract class LspFrontendApplicationUsagesCollector(private val statisticsHandl
      * are fetched.
      */
     open suspend fun getMetricEventsFromFrontend(): List<MetricEvent>? {
-        return statisticsHandler.getStateEvents(this.getGroup().id)
+        return statisticsHandler.getStateEvents(this.group.id)
     }
 
     abstract fun getMetric(actionDataObject: Any): MetricEvent
@@ -22,7 +22,7 @@ abstract class LspFrontendApplicationUsagesCollector(private val statisticsHandl
     /**
      * A null from the frontend becomes an empty list, so this override never returns null.
      */
-    override suspend fun getMetricsAsync(): List<MetricEvent>? {
+    override suspend fun getMetricsAsync(): List<MetricEvent> {
         return getMetricEventsFromFrontend() ?: emptyList()
     }
 }

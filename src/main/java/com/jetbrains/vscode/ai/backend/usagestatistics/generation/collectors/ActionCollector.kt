@@ -14,7 +14,7 @@ import org.springframework.stereotype.Component
 @Component
 class ActionCollector(private val featureUsageLogger: FeatureUsageLogger?) : LspFrontendCounterUsagesCollector() {
 
-  override fun getGroup(): EventLogGroup = ActionCollectorDescriptor.GROUP
+  override val group: EventLogGroup get() = ActionCollectorDescriptor.GROUP
 
   fun log(data: ActionInvokedData) {
     try {

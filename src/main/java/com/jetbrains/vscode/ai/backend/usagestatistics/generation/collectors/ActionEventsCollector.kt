@@ -14,7 +14,7 @@ import org.springframework.stereotype.Component
 @Component
 class ActionEventsCollector(private val featureUsageLogger: FeatureUsageLogger?) : LspFrontendCounterUsagesCollector() {
 
-  override fun getGroup(): EventLogGroup = ActionEventsCollectorDescriptor.GROUP
+  override val group: EventLogGroup get() = ActionEventsCollectorDescriptor.GROUP
 
   fun log(data: GenerateCommitMessageFinishedData) {
     try {

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component
  */
 @Lazy
 @Component
-internal class ChatErrorFallbackCollector(private val featureUsageLogger: FeatureUsageLogger?) : LspFrontendCounterUsagesCollector() {
+class ChatErrorFallbackCollector(private val featureUsageLogger: FeatureUsageLogger?) : LspFrontendCounterUsagesCollector() {
   override val group: EventLogGroup
     get() = ChatErrorFallbackCollectorDescriptor.GROUP
 

@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component
  */
 @Lazy
 @Component
-internal class ChatMessageActionsCollector(private val featureUsageLogger: FeatureUsageLogger?) : LspFrontendCounterUsagesCollector() {
+class ChatMessageActionsCollector(private val featureUsageLogger: FeatureUsageLogger?) : LspFrontendCounterUsagesCollector() {
   override val group: EventLogGroup
     get() = ChatMessageActionsCollectorDescriptor.GROUP
 

@@ -19,7 +19,7 @@ class ChatUsagesCollector(
     private val featureUsageLogger: FeatureUsageLogger?
 ) : LspFrontendCounterUsagesCollector() {
 
-    override fun getGroup(): EventLogGroup = ChatUsagesCollectorDescriptor.GROUP
+    override val group: EventLogGroup get() = ChatUsagesCollectorDescriptor.GROUP
 
     /**
      * Arguments are positional, so their order must match the parameters of logMessageSent. The

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("vsc.survey.notifications:clicked")
-internal class ClickedData : GeneratedCollectorData() {
+class ClickedData : GeneratedCollectorData() {
   /**
    * Both fields default to null, so input may omit either one.
    */

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("vscai.action.events:codeGenerationFinished")
-internal class CodeGenerationFinishedData : GeneratedCollectorData() {
+class CodeGenerationFinishedData : GeneratedCollectorData() {
   /**
    * Null defaults let input omit either field.
    */

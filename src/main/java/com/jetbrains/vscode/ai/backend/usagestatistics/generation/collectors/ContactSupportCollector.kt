@@ -11,7 +11,7 @@ import org.springframework.stereotype.Component
 @Component
 class ContactSupportCollector(private val featureUsageLogger: FeatureUsageLogger?) :
     LspFrontendCounterUsagesCollector() {
-    override fun getGroup(): EventLogGroup = ContactSupportCollectorDescriptor.GROUP
+    override val group: EventLogGroup get() = ContactSupportCollectorDescriptor.GROUP
 
     fun log(data: ContactClickedData) {
         // Without a FeatureUsageLogger, nothing is logged and the !! checks never run, so null

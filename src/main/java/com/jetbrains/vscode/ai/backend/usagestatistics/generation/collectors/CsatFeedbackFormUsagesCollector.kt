@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component
 @Lazy
 @Component
 class CsatFeedbackFormUsagesCollector(private val featureUsageLogger: FeatureUsageLogger?) : LspFrontendCounterUsagesCollector() {
-    override fun getGroup(): EventLogGroup = CsatFeedbackFormUsagesCollectorDescriptor.GROUP
+    override val group: EventLogGroup get() = CsatFeedbackFormUsagesCollectorDescriptor.GROUP
 
     /**
      * Events without fields ignore the data. The overload only picks which event is logged.

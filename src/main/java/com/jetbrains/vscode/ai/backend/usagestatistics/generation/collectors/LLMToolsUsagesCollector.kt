@@ -26,7 +26,7 @@ class LLMToolsUsagesCollector(
     /**
      * Events logged by this collector belong to this group.
      */
-    override fun getGroup(): EventLogGroup {
+    override val group: EventLogGroup get() {
         return LLMToolsUsagesCollectorDescriptor.GROUP
     }
 }

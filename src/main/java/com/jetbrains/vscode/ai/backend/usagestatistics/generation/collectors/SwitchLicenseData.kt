@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName("vscai.action.events:switchLicense")
-internal class SwitchLicenseData : GeneratedCollectorData() {
+class SwitchLicenseData : GeneratedCollectorData() {
   /**
    * Stays null when the payload omits origin.
    */

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("vscai.feedback.csat:thirdPartiesAgreementClicked")
-internal class ThirdPartiesAgreementClickedData : GeneratedCollectorData() {
+class ThirdPartiesAgreementClickedData : GeneratedCollectorData() {
   /**
    * Throws ClassCastException for any collector but CsatFeedbackFormUsagesCollector.
    */
