@@ -1,5 +1,6 @@
 package com.jetbrains.vscode.ai.backend
 
+import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageGetResponse
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.time.Duration
@@ -14,9 +15,9 @@ import org.eclipse.lsp4j.jsonrpc.services.ServiceEndpoints
 /**
  * The editor's end of the JSON-RPC connection, in process: the server's remote endpoint and client
  * proxy as the launcher makes them, with every notification recorded and every request answered
- * by [answer].
+ * by [answer]: by default as an editor with no stored secrets that grants what it is asked.
  */
-class RecordingClient(private val answer: (method: String, params: Any?) -> Any? = { _, _ -> null }) {
+class RecordingClient(private val answer: (method: String, params: Any?) -> Any? = ::defaultAnswer) {
   val notifications: MutableList<Pair<String, Any?>> = CopyOnWriteArrayList()
   val requests: MutableList<Pair<String, Any?>> = CopyOnWriteArrayList()
 
@@ -52,3 +53,5 @@ class RecordingClient(private val answer: (method: String, params: Any?) -> Any?
     throw AssertionError("No $what within $timeout; notifications: ${notifications.map { it.first + " " + it.second }}, requests: ${requests.map { it.first }}")
   }
 }
+
+private fun defaultAnswer(method: String, params: Any?): Any = if (method == "secretStorage/get") SecretStorageGetResponse(null) else true

@@ -5,7 +5,12 @@ import com.jetbrains.vscode.ai.backend.cli.CommandLineArgumentsProvider
 import com.jetbrains.vscode.ai.backend.cli.CommandLineArgumentsProviderImpl
 import com.jetbrains.vscode.ai.backend.configuration.ApplicationProfile
 import com.jetbrains.vscode.ai.backend.configuration.AppScope
+import ai.grazie.code.lsp.server.services.LanguageClientProvider
+import com.jetbrains.fus.reporting.configuration.ConfigurationClient
 import com.jetbrains.vscode.ai.backend.services.BackendContextImpl
+import com.jetbrains.vscode.ai.backend.services.QuotaManager
+import com.jetbrains.vscode.ai.backend.usagestatistics.StatisticsServiceContext
+import com.jetbrains.vscode.ai.backend.usagestatistics.StatisticsUtils
 import com.jetbrains.vscode.ai.backend.services.SettingsServiceImpl
 import com.jetbrains.vscode.ai.backend.features.StatisticsProxy
 import com.jetbrains.vscode.ai.backend.services.Utils
@@ -37,14 +42,26 @@ fun persistentFile(name: String): File = File(Utils.getPersistentPath(name)).app
  * storage and callback server announced.
  */
 @Configuration
-@ComponentScan(basePackages = ["com.jetbrains.vscode.ai.backend.services.licensing", "com.jetbrains.vscode.ai.backend.services.vscode"])
-@Import(SettingsServiceImpl::class, BackendContextImpl::class)
+@ComponentScan(
+  basePackages = [
+    "com.jetbrains.vscode.ai.backend.services.licensing", "com.jetbrains.vscode.ai.backend.services.vscode",
+    "com.jetbrains.vscode.ai.backend.usagestatistics", "com.jetbrains.vscode.ai.backend.features",
+    "com.jetbrains.vscode.ai.backend.exceptionSubmitter", "com.jetbrains.vscode.ai.backend.services.llmTools",
+    "com.jetbrains.vscode.ai.backend.taskApi", "ai.grazie.code.lsp.server",
+  ],
+)
+@Import(SettingsServiceImpl::class, BackendContextImpl::class, QuotaManager::class)
 open class BuiltAreasConfiguration {
   @Bean
   open fun appScope() = AppScope()
+
+  @Bean
+  open fun configurationClient(context: StatisticsServiceContext): ConfigurationClient = StatisticsUtils.createClient(context)
 }
 
-fun realContainer(client: RecordingClient, vararg args: String): AnnotationConfigApplicationContext {
+fun realContainer(client: RecordingClient, vararg args: String) = container(ApplicationProfile.REAL, client, *args)
+
+fun container(profile: String, client: RecordingClient, vararg args: String): AnnotationConfigApplicationContext {
   val cli = CommandLineArgumentsProviderImpl(arrayOf("--extensionVersion=1.0.0-test", *args))
   val context = AnnotationConfigApplicationContext().apply {
     registerBean(CommandLineArgumentsProvider::class.java, Supplier<CommandLineArgumentsProvider> { cli })
@@ -54,10 +71,11 @@ fun realContainer(client: RecordingClient, vararg args: String): AnnotationConfi
     registerBean(HttpServerProxy::class.java, Supplier { proxy<HttpServerProxy>(client) })
     registerBean(StatisticsProxy::class.java, Supplier { proxy<StatisticsProxy>(client) })
     register(BuiltAreasConfiguration::class.java)
-    environment.setActiveProfiles(ApplicationProfile.REAL)
+    environment.setActiveProfiles(profile)
   }
   initPlatformAccess(PlatformAccess(context))
   context.refresh()
+  context.getBean(LanguageClientProvider::class.java).client = client.client
   // What the client sends first: its secret storage and callback server are there.
   context.getBean(SecretStorageBridge::class.java).initialized()
   context.getBean(HttpServerBridge::class.java).initialized()

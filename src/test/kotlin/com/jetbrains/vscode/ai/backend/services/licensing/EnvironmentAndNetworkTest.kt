@@ -32,7 +32,7 @@ import standin.StandInServers
 
 class EnvironmentAndNetworkTest {
   private val environmentFile = persistentFile("environment.json")
-  private val client = RecordingClient { _, _ -> true }
+  private val client = RecordingClient()
 
   @BeforeEach
   @AfterEach

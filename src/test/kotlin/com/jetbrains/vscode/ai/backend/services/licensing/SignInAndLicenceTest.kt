@@ -9,7 +9,6 @@ import com.jetbrains.vscode.ai.backend.realContainer
 import com.jetbrains.vscode.ai.backend.services.licensing.facades.jba.JbaHandler
 import com.jetbrains.vscode.ai.backend.services.vscode.HttpServerBridge
 import com.jetbrains.vscode.ai.backend.services.vscode.Request
-import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageGetResponse
 import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageStoreRequest
 import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageDeleteRequest
 import java.net.URI
@@ -26,12 +25,7 @@ class SignInAndLicenceTest {
       persistentFile("environment.json").writeText(servers.environmentJson())
       // A licence choice kept from an earlier session.
       val preferences = persistentFile("LicensePreferences.json").apply { writeText("""{"selectedLicenseId":"x"}""") }
-      val client = RecordingClient { method, _ ->
-        when (method) {
-          "secretStorage/get" -> SecretStorageGetResponse(null)
-          else -> true
-        }
-      }
+      val client = RecordingClient()
       realContainer(client).use { context ->
         val bridge = context.getBean(AiaScreenManagerBridge::class.java)
         bridge.initialized()
