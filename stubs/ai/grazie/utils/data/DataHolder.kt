@@ -7,14 +7,14 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.decodeFromJsonElement
 
 @Serializable(with = DataHolder.Serializer::class)
 class DataHolder(val entries: Map<String, JsonElement>) {
-  operator fun get(key: String): JsonElement? = entries[key]
+  /** The JSON value under [key], or null when absent. */
+  @Suppress("UNCHECKED_CAST")
+  operator fun <T> get(key: String): T? = entries[key] as T?
 
   object Serializer : KSerializer<DataHolder> {
     override val descriptor: SerialDescriptor = JsonObject.serializer().descriptor
@@ -23,6 +23,3 @@ class DataHolder(val entries: Map<String, JsonElement>) {
     override fun deserialize(decoder: Decoder): DataHolder = DataHolder(JsonObject.serializer().deserialize(decoder))
   }
 }
-
-/** The value under [key] decoded as [T], or null when absent. */
-inline fun <reified T> DataHolder.get(key: String): T? = this[key]?.let { Json.decodeFromJsonElement<T>(it) }

@@ -4,6 +4,13 @@
 package ai.grazie.api.gateway.client
 
 import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.model.llm.chat.v5.LLMChat
+import ai.grazie.model.llm.chat.v5.LLMChatBuilder
+import ai.grazie.model.llm.data.stream.LLMStreamData
+import ai.grazie.model.llm.parameters.LLMConfig
+import ai.grazie.model.llm.profile.LLMProfileID
+import ai.grazie.model.llm.prompt.LLMPromptID
+import ai.grazie.utils.attributes.Attributes
 import ai.grazie.model.cloud.AuthType
 import ai.grazie.model.cloud.exceptions.HttpExceptionBase
 import ai.grazie.model.task.SuspendableTasksService
@@ -14,6 +21,7 @@ import ai.grazie.quota.Quota
 import ai.grazie.quota.QuotaRefill
 import ai.grazie.utils.mpp.time.Timestamp
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 class SuspendableAPIGatewayClient(
   val apiUrl: String,
@@ -46,6 +54,22 @@ class SuspendableAPIGatewayClient(
   }
 
   fun quota(): Quotas = Quotas()
+
+  inner class Llm {
+    inner class V8 {
+      fun chat(prompt: LLMPromptID, profile: LLMProfileID, chat: LLMChat, attributes: Attributes): Flow<LLMStreamData> = flow { unavailable() }
+    }
+
+    inner class V9 {
+      fun chat(prompt: LLMPromptID, messages: LLMChatBuilder.() -> Unit, profile: LLMProfileID, config: LLMConfig): Flow<LLMStreamData> =
+        flow { unavailable() }
+    }
+
+    fun v8() = V8()
+    fun v9() = V9()
+  }
+
+  fun llm(): Llm = Llm()
 
   internal fun unavailable(): Nothing = throw HttpExceptionBase(503, "No AI server is reachable at $apiUrl")
 }

@@ -10,7 +10,7 @@ import ai.grazie.utils.mpp.MPPLogger
  */
 class ChatStatesV1toV2Migrator(
   private val logger: MPPLogger,
-) : Migrator<List<LspChat>> {
+) : Migrator<List<LspChat>, List<LspChat>> {
   override fun migrate(oldState: List<LspChat>): List<LspChat> {
     logger.info { "Migrating chats from v1 to v2" }
     return oldState.map {

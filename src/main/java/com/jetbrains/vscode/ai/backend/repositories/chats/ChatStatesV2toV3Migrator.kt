@@ -8,7 +8,7 @@ import ai.grazie.utils.mpp.MPPLogger
  */
 class ChatStatesV2toV3Migrator(
   private val logger: MPPLogger,
-) : Migrator<List<LspChat>> {
+) : Migrator<List<LspChat>, List<LspChat>> {
   override fun migrate(oldState: List<LspChat>): List<LspChat> {
     logger.info { "Migrating chats from v2 to v3" }
     return oldState.map {

@@ -6,7 +6,7 @@ import java.util.UUID
  * Chat storage keyed by chat id.
  */
 interface ChatsRepository {
-  fun getChats(): List<LspChat>
+  val chats: List<LspChat>
   fun get(chatId: UUID): LspChat?
   fun add(chat: LspChat): Boolean
   fun remove(chatId: UUID): Boolean

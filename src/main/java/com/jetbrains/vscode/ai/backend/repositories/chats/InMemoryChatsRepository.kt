@@ -12,7 +12,7 @@ class InMemoryChatsRepository : ChatsRepository {
    */
   private val deletedChatsIds = mutableSetOf<UUID>()
 
-  override fun getChats(): List<LspChat> {
+  override val chats: List<LspChat> get() {
     return ids2chats.values.toList()
   }
 

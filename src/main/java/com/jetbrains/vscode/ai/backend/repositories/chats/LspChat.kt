@@ -9,7 +9,7 @@ import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class LspChat(
+data class LspChat(
     @Contextual
     val id: UUID,
     val chatName: String?,

@@ -3,6 +3,6 @@ package com.jetbrains.vscode.ai.backend.repositories.chats
 /**
  * Turns a stored chats state of one version into the next.
  */
-internal interface Migrator<ChatsStateOld, ChatsStateNew> {
+interface Migrator<ChatsStateOld, ChatsStateNew> {
     fun migrate(oldState: ChatsStateOld): ChatsStateNew
 }

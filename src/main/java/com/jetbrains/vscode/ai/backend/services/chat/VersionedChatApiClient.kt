@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
  * defaults to null.
  */
 interface VersionedChatApiClient {
-  fun getVersion(): ChatApiVersion
+  val version: ChatApiVersion
 
   /**
    * A null return means no stream was produced, so check before collecting.

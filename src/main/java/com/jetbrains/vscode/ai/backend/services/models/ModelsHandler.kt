@@ -10,5 +10,5 @@ interface ModelsHandler {
    * Combined with the segment, this answers the JSON-RPC method "models/chat".
    */
   @JsonRequest("chat")
-  fun chat(): CompletableFuture<SelectorConfig>
+  fun chat(): CompletableFuture<SelectorConfig?>
 }

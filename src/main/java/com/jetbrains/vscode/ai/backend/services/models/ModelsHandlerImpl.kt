@@ -25,6 +25,6 @@ class ModelsHandlerImpl(
     job.cancel()
   }
 
-  override fun chat(): CompletableFuture<SelectorConfig> =
+  override fun chat(): CompletableFuture<SelectorConfig?> =
     scope.future { reader.read() }
 }

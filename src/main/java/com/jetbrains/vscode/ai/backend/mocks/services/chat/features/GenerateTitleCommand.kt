@@ -40,5 +40,5 @@ data class GenerateTitleCommand(
 
   // Applies only to title generation requests whose input matches the configured substring.
   override fun isApplicable(input: String, phase: ProcessingPhase): Boolean =
-    matchesInputSubstring(input, inputSubstring) && phase == ProcessingPhase.TITLE_GENERATION
+    containsIgnoreCase(input, inputSubstring) && phase == ProcessingPhase.TITLE_GENERATION
 }

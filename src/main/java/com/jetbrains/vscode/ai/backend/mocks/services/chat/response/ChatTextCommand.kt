@@ -17,7 +17,7 @@ data class ChatTextCommand(
     override val executionParameters = ChatCommandExecutionParameters.TEXT
 
     override fun isApplicable(input: String): Boolean {
-        return input.containsIgnoreCase(inputSubstring)
+        return containsIgnoreCase(input, inputSubstring)
     }
 
     override fun execute(): Flow<LLMStreamData> {

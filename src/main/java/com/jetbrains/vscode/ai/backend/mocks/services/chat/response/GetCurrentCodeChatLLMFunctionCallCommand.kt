@@ -22,5 +22,5 @@ data class GetCurrentCodeChatLLMFunctionCallCommand(val inputSubstring: String) 
         emit(LLMStreamFunctionCall(GetCurrentCodeTool.descriptor.name, "content"))
     }
 
-    override fun isApplicable(input: String): Boolean = matchesInput(input, inputSubstring)
+    override fun isApplicable(input: String): Boolean = containsIgnoreCase(input, inputSubstring)
 }

@@ -22,7 +22,7 @@ data class GetFileChatLLMFunctionCallCommand(
 ) : ChatResponseMockCommand() {
   override val executionParameters: ChatCommandExecutionParameters = ChatCommandExecutionParameters.FUNCTION_CALL
 
-  override fun isApplicable(input: String): Boolean = input.containsIgnoreCase(inputSubstring)
+  override fun isApplicable(input: String): Boolean = containsIgnoreCase(input, inputSubstring)
 
   /**
    * Each collection emits exactly one function call to GetFileTool, with the requested file as

@@ -29,5 +29,5 @@ data class GetObjectChatLLMFunctionCallCommand(
     emit(LLMStreamFunctionCall(GetObjectTool.descriptor.name, Gson().toJson(requestedObject)))
   }
 
-  override fun isApplicable(input: String): Boolean = containsInputSubstring(input, inputSubstring)
+  override fun isApplicable(input: String): Boolean = containsIgnoreCase(input, inputSubstring)
 }
