@@ -13,8 +13,11 @@ import kotlinx.serialization.json.JsonObject
 @Serializable(with = DataHolder.Serializer::class)
 class DataHolder(val entries: Map<String, JsonElement>) {
   /** The JSON value under [key], or null when absent. */
+  operator fun get(key: String): JsonElement? = entries[key]
+
+  /** The same, typed by the caller (`get<JsonElement>(key)`); nothing is passed for [typed]. */
   @Suppress("UNCHECKED_CAST")
-  operator fun <T> get(key: String): T? = entries[key] as T?
+  fun <T> get(key: String, vararg typed: Unit): T? = entries[key] as T?
 
   object Serializer : KSerializer<DataHolder> {
     override val descriptor: SerialDescriptor = JsonObject.serializer().descriptor

@@ -113,5 +113,5 @@ abstract class LanguageServer(
   }
 
   /** One service for each parseable language, and one for any other file. */
-  private fun languageServices(): Map<LanguageId, LanguageService> = LanguageService.all()
+  private fun languageServices(): Map<LanguageId, LanguageService> = LanguageService.create(clients)
 }

@@ -31,12 +31,7 @@ fun CodeHandlerImpl.findErrors(
         uuid = uuid!!,
         streamingMethod = streamingMethod,
       ) {
-        sendFlowAsCompleted(
-          flow = feature.detectErrors(targetFile, params.instructions),
-          curAction = uuidAsString,
-          streamingMethod = streamingMethod,
-          client = client
-        )
+        FindErrorsStreamBlock(feature, targetFile, params, client, uuidAsString, this@findErrors)()
       }
     }
   }

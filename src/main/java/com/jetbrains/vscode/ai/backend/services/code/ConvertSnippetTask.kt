@@ -12,7 +12,7 @@ internal class ConvertSnippetTask(
   private val feature: CodeConvertSnippetFeature?,
   private val params: CodeConvertSnippetParams,
   private val uuidAsString: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     // The title goes in as a function reference, so it is built only when the timer asks for it.
     // The scope passed to invoke is not used.

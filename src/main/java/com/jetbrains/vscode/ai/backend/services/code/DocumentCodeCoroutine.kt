@@ -28,7 +28,7 @@ internal class DocumentCodeCoroutine(
         CodeHandlerImpl.logger.withTimer({ "Code Document" }) {
             // Arguments are passed through unchanged and in constructor order; the block runs once
             // per invoke.
-            DocumentCodeBlock(
+            GenerateDocumentationTask(
                 client,
                 uuid,
                 codeHandler,

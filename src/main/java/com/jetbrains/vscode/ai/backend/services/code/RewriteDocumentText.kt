@@ -3,7 +3,7 @@ package com.jetbrains.vscode.ai.backend.services.code
 import com.jetbrains.vscode.ai.backend.VsCodeAiLanguageClient
 import java.nio.file.Path
 
-private class RewriteDocumentText(
+internal class RewriteDocumentText(
   private val client: VsCodeAiLanguageClient,
   private val targetFile: Path,
   private val uuidAsString: String,

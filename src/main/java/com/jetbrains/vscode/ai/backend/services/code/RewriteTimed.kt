@@ -7,7 +7,7 @@ import com.jetbrains.vscode.ai.backend.services.textDocument.resolveAsURItoPath
 import java.nio.file.Path
 import java.util.UUID
 
-private class RewriteTimed(
+internal class RewriteTimed(
   private val params: CodeRewriteParams,
   private val client: VsCodeAiLanguageClient,
   private val uuid: UUID?,

@@ -2,8 +2,20 @@ package com.jetbrains.vscode.ai.backend.services.textDocument
 
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageSet
+import ai.grazie.code.lsp.server.Clients
+import ai.grazie.code.lsp.server.features.CancellationToken
+import ai.grazie.code.lsp.server.features.InlineCompletionItem
+import ai.grazie.code.lsp.server.features.InlineCompletionParams
+import ai.grazie.code.lsp.server.features.JetTaskParameters
+import ai.grazie.code.lsp.server.features.LSPDocumentProvider
+import ai.grazie.code.lsp.server.features.charsByPath
+import ai.grazie.code.lsp.server.features.completion.CompletionCaseFactory
 import ai.grazie.code.lsp.server.features.completion.CompletionResult
+import ai.grazie.code.lsp.server.features.completion.providers.CompletionProvider
+import ai.grazie.code.lsp.server.features.toOffset
+import ai.grazie.utils.mpp.LoggerFactory
 import ai.grazie.utils.mpp.MPPLogger
+import org.eclipse.lsp4j.Range
 
 const val TEXT_DOCUMENT_PREFIX = "textDocument"
 val PARSEABLE_LANGUAGES = LanguageSet.of(Language.python, Language.kotlin, Language.java)
@@ -54,3 +66,35 @@ private fun buildPostprocessingLog(
 ): String = "\n== Completion postprocessing ==\nElapsed Postprocessing Time: ${elapsedMs}ms\nStrategy: ${result.strategy}" +
         "\nResponse from AI (from a new line):\n$rawCompletion" +
         "\nResponse after postprocessing (from a new line):\n${result.insertText}"
+
+/**
+ * Inline completion of a language: the text around the caret goes to the first completion
+ * provider the AI server offers, and its answer is checked for the place it goes to.
+ */
+class TextDocumentHandler(
+    private val clients: Clients,
+    private val language: Language,
+    private val caseFactory: CompletionCaseFactory,
+    private val providers: List<CompletionProvider>,
+) : DocumentCompletionHandler {
+    override suspend fun inlineCompletion(params: InlineCompletionParams, cancellationToken: CancellationToken): InlineCompletionItem? {
+        val client = clients.featuresClient.get() ?: throw Exception("Unauthorized")
+        val path = params.textDocument.uri.resolveAsURItoPath()
+        val text = LSPDocumentProvider.charsByPath(path)
+        val offset = params.position.toOffset(text)
+        val multiline = language in PARSEABLE_LANGUAGES && isSuitableForMultiline(text, offset)
+        val provider = providers.firstOrNull { it.isAvailable(client.tasksWithStreamData().roster()) } ?: return null
+        if (cancellationToken.isCancelled) return null
+        val taskParameters = JetTaskParameters(path.toString(), text.substring(0, offset), text.substring(offset), language.name, multiline)
+        val raw = provider.provideCompletion(client, taskParameters).toString()
+        if (cancellationToken.isCancelled) return null
+        val start = System.currentTimeMillis()
+        val result = caseFactory.createCompletionCase(text, offset.toLong()).process(raw)
+        logger.logPostprocessing(result, raw, System.currentTimeMillis() - start)
+        return result.insertText.takeIf { it.isNotEmpty() }?.let { InlineCompletionItem(it, range = Range(params.position, params.position)) }
+    }
+
+    private companion object {
+        val logger = LoggerFactory.create(TextDocumentHandler::class.qualifiedName!!)
+    }
+}

@@ -57,13 +57,13 @@ class TextDocumentServiceImpl(private val codeActionsHandler: CodeActionsHandler
     @JsonNotification
     override fun didOpen(params: DidOpenTextDocumentParams) {
         val uri = params.textDocument.uri
-        LSPDocumentProvider.openDocument(resolveAsURItoPath(uri), params.textDocument.text)
+        LSPDocumentProvider.openDocument(uri.resolveAsURItoPath(), params.textDocument.text)
     }
 
     @JsonNotification
     override fun didChange(params: DidChangeTextDocumentParams) {
         val uri = params.textDocument.uri
-        val filePath = resolveAsURItoPath(uri)
+        val filePath = uri.resolveAsURItoPath()
         // Changes are applied one by one in the order sent. Each edit finishes before the next
         // starts, so a later range refers to the text left by the earlier edits.
         params.contentChanges.forEach {
@@ -87,7 +87,7 @@ class TextDocumentServiceImpl(private val codeActionsHandler: CodeActionsHandler
     @JsonNotification
     override fun didClose(params: DidCloseTextDocumentParams) {
         val uri = params.textDocument.uri
-        LSPDocumentProvider.closeDocument(resolveAsURItoPath(uri))
+        LSPDocumentProvider.closeDocument(uri.resolveAsURItoPath())
     }
 
     @JsonNotification

@@ -18,5 +18,5 @@ interface TextDocumentServiceV318 {
    * With no name given, the request name is the method name.
    */
   @JsonRequest
-  fun inlineCompletion(params: InlineCompletionParams): CompletableFuture<Either<MutableList<InlineCompletionItem>, InlineCompletionList>>
+  fun inlineCompletion(params: InlineCompletionParams): CompletableFuture<Either<List<InlineCompletionItem>, InlineCompletionList>>
 }

@@ -2,15 +2,18 @@ package com.jetbrains.vscode.ai.backend.mocks.services.code
 
 import ai.grazie.model.task.TaskCallData
 import ai.grazie.model.task.data.v3.TaskStreamData
+import ai.grazie.model.task.data.v3.TaskStreamText
 import ai.grazie.utils.data.DataHolder
 import ai.grazie.utils.json.JSON
 import com.jetbrains.vscode.ai.backend.mocks.ExecutableTaskMockConfiguration
 import com.jetbrains.vscode.ai.backend.mocks.MockInstructionsRegistrar
+import java.util.logging.Logger
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.serialization.json.JsonElement
 import org.springframework.context.annotation.Profile
 import org.springframework.stereotype.Component
-import java.util.logging.Logger
 
 /**
  * A mock configuration for the code generation tasks: `code-rewrite` and `code-document-fleet`.
@@ -42,7 +45,7 @@ private class CodeGenerateMockConfiguration(
         return executeInternal(
             call = call,
             currentContext = CodeGenerationInvocationContext(instructions, selection),
-            isCommandApplicable = ::isRewriteFeatureApplicable,
+            isCommandApplicable = ::matchesContext,
         )
     }
 
@@ -64,7 +67,7 @@ private class CodeGenerateMockConfiguration(
         return executeInternal(
             call = call,
             currentContext = currentContext,
-            isCommandApplicable = ::isDocumentFeatureApplicable,
+            isCommandApplicable = ::instructionsContain,
             delayMs = delayMs,
             chunkSize = chunkSize,
         )
@@ -97,4 +100,33 @@ private class CodeGenerateMockConfiguration(
             ?: throw Exception("No matching commands found for the instructions: '${currentContext.instructions}'")
             }
 
+}
+
+internal fun flowText(items: List<String>, delayMs: Long, chunkSize: Int? = null): Flow<TaskStreamData> {
+    return flow {
+        // With chunkSize, items are first joined with the default ", " separator, so ["ab","cd"]
+        // with size 3 yields "ab," and " cd".
+        val chunks = if (chunkSize != null) items.joinToString().chunked(chunkSize) else items
+        chunks.forEach {
+            // The delay also comes before the first chunk; zero or negative skips it.
+            if (delayMs > 0L) delay(delayMs)
+            emit(TaskStreamText(it))
+        }
+    }
+}
+
+internal fun matchesContext(
+    currentContext: CodeGenerationInvocationContext,
+    commandContext: CodeGenerationInvocationContext,
+): Boolean {
+    // Both code values must be non-null, or !! throws NullPointerException.
+    return currentContext.instructions.contains(commandContext.instructions, ignoreCase = true)
+            && currentContext.code!!.contains(commandContext.code!!, ignoreCase = true)
+}
+
+internal fun instructionsContain(
+    currentContext: CodeGenerationInvocationContext,
+    commandContext: CodeGenerationInvocationContext,
+): Boolean {
+    return currentContext.instructions.contains(commandContext.instructions, ignoreCase = true)
 }

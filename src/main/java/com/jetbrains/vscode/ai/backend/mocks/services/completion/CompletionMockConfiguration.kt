@@ -45,7 +45,7 @@ class CompletionMockConfiguration(val registrar: MockInstructionsRegistrar) : Ex
         logger.info("Started ${call.taskName.name} task processing.\nFilePathContent: ${filePathContent}.\nParameters: ${JSON.Pretty.string(DataHolder.serializer(), params)}")
         // The first command whose filePath occurs in the path, ignoring case, wins, so
         // registration order decides overlapping matches.
-        for (command in registrar.getCommandInstructions().filterIsInstance<CompletionCommand>()) {
+        for (command in registrar.commandInstructions.filterIsInstance<CompletionCommand>()) {
             if (filePathContent.contains(command.filePath, ignoreCase = true)) {
                 // Each mocked item becomes its own text chunk, emitted only when the flow is
                 // collected.
@@ -73,7 +73,7 @@ class CompletionMockConfiguration(val registrar: MockInstructionsRegistrar) : Ex
         val filePathContent = codeCompleteMellumTaskParams.filepath
 
         logger.info("Started ${call.taskName.name} task processing.\nFilePathContent: ${filePathContent}.\nParameters: ${rawParams}")
-        for (command in registrar.getCommandInstructions().filterIsInstance<CompletionCommand>()) {
+        for (command in registrar.commandInstructions.filterIsInstance<CompletionCommand>()) {
             if (filePathContent.contains(command.filePath, ignoreCase = true)) {
                 // Items are joined with no separator, so any line breaks must already be inside
                 // the items.

@@ -1,0 +1,13 @@
+// Stand-in for the code completion task's parameters (outside code).
+package ai.grazie.gen.tasks.code.complete.mellum
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CodeCompleteMellumTaskParams(
+  val filepath: String,
+  val prefix: String,
+  val suffix: String,
+  val language: String,
+  val multiline: Boolean,
+)
