@@ -8,6 +8,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.nio.file.Files
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
@@ -94,8 +95,9 @@ class StartedProgram(
       notify("httpserver/initialized")
     }
 
-  fun awaitNotification(method: String, seconds: Long = 30, predicate: (JsonElement?) -> Boolean = { true }): JsonElement? =
-    await(seconds, "notification $method") { notifications.firstOrNull { it.first == method && predicate(it.second) }?.let { listOf(it.second) } }.first()
+  /** The first notification of [method] from the [from]th on that [predicate] accepts. */
+  fun awaitNotification(method: String, from: Int = 0, seconds: Long = 30, predicate: (JsonElement?) -> Boolean = { true }): JsonElement? =
+    await(seconds, "notification $method") { notifications.drop(from).firstOrNull { it.first == method && predicate(it.second) }?.let { listOf(it.second) } }.first()
 
   fun awaitRequest(method: String, seconds: Long = 30): JsonElement? =
     await(seconds, "request $method") { requests.firstOrNull { it.first == method }?.let { listOf(it.second) } }.first()
@@ -110,12 +112,19 @@ class StartedProgram(
       File(home, "stderr.txt").readText().takeLast(3000))
   }
 
+  /** Sends one mock command line to the mock configuration port, as the extension's tests do. */
+  fun mock(port: Int, line: String) = Socket(InetAddress.getLoopbackAddress(), port).use { it.getOutputStream().write("$line\n".toByteArray()) }
+
   /** `shutdown` and `exit`, then the exit code. */
   fun stop(): Int {
     request("shutdown")
     notify("exit")
     check(process.waitFor(30, TimeUnit.SECONDS)) { "The program did not exit" }
     return process.exitValue()
+  }
+
+  companion object {
+    fun freePort(): Int = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
   }
 
   override fun close() {
