@@ -112,8 +112,14 @@ class StartedProgram(
       File(home, "stderr.txt").readText().takeLast(3000))
   }
 
-  /** Sends one mock command line to the mock configuration port, as the extension's tests do. */
-  fun mock(port: Int, line: String) = Socket(InetAddress.getLoopbackAddress(), port).use { it.getOutputStream().write("$line\n".toByteArray()) }
+  /**
+   * Sends one mock command line to the mock configuration port, as the extension's tests do, and
+   * waits until the program has taken it and closed the connection.
+   */
+  fun mock(port: Int, line: String) = Socket(InetAddress.getLoopbackAddress(), port).use {
+    it.getOutputStream().write("$line\n".toByteArray())
+    it.getInputStream().read()
+  }
 
   /** `shutdown` and `exit`, then the exit code. */
   fun stop(): Int {
