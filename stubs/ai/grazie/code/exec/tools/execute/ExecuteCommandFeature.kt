@@ -13,13 +13,16 @@ interface ExecuteCommandFeature<P> {
   suspend fun execute(command: String, customEnv: Map<String, String>, workingDirectory: P, timeout: Duration): TerminalExecutionProvider.ExecutionResult
 }
 
-/** Runs the command with `sh -c` in the working folder, output and errors together. */
-class ShellExecuteCommandFeature : ExecuteCommandFeature<Path> {
+/**
+ * Runs the command with `sh -c` in the working folder, output and errors together; a relative
+ * working folder is taken from [base].
+ */
+class ShellExecuteCommandFeature(private val base: Path = Path.of("")) : ExecuteCommandFeature<Path> {
   override suspend fun execute(command: String, customEnv: Map<String, String>, workingDirectory: Path, timeout: Duration) =
     withContext(Dispatchers.IO) {
       val output = File.createTempFile("shell", ".out")
       try {
-        val process = ProcessBuilder("sh", "-c", command).directory(workingDirectory.toFile()).redirectErrorStream(true)
+        val process = ProcessBuilder("sh", "-c", command).directory(base.resolve(workingDirectory).toFile()).redirectErrorStream(true)
           .redirectOutput(output).apply { environment().putAll(customEnv) }.start()
         val finished = process.waitFor(timeout.inWholeMilliseconds, TimeUnit.MILLISECONDS)
         if (!finished) process.destroyForcibly()

@@ -104,12 +104,17 @@ class ChatProgramTest {
   }
 
   @Test
-  fun `H9 an agent session runs its shell call and its result reaches the chat`() {
-    program.mock(port, """{"inputTrigger":"explore","events":[{"type":"MockedAgentToolCall","toolName":"run_in_shell","args":{"command":"echo hi-from-shell","workingDir":".","timeoutSec":5}}]}""")
+  fun `H9 C3 an agent session runs its shell call in the workspace folder and its result reaches the chat`() {
+    val folder = Files.createTempDirectory("workspace").toFile().apply { resolve("marker-in-folder.txt").createNewFile() }
+    program.notify("workspace/didChangeWorkspaceFolders", mapOf("event" to mapOf("added" to listOf(mapOf("uri" to folder.toURI().toString(), "name" to "ws")), "removed" to emptyList<Any>())))
+    program.mock(port, """{"inputTrigger":"explore","events":[{"type":"MockedAgentToolCall","toolName":"run_in_shell","args":{"command":"ls; echo hi-from-shell","workingDir":".","timeoutSec":5}}]}""")
     program.mock(port, """{"type":"ChatTextCommand","inputSubstring":"explore","output":"Done"}""")
     val sent = send("explore project", null, "chatMode" to "Agent")
     assertEquals("Done", answer(sent["uuid"].asString).first.substringAfterLast("\n").trim().takeLast(4))
     // The shell's output, not the command line that asked for it.
-    assertContains(File(program.logs, "server.log").readText(), Regex("(?<!echo )hi-from-shell"))
+    val log = File(program.logs, "server.log").readText()
+    assertContains(log, Regex("(?<!echo )hi-from-shell"))
+    assertContains(log, "marker-in-folder.txt")
+    folder.deleteRecursively()
   }
 }

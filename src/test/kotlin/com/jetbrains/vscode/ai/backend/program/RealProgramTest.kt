@@ -7,9 +7,12 @@ import com.jetbrains.vscode.ai.backend.sslContext
 import java.io.File
 import java.net.URI
 import java.nio.file.Files
+import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import org.junit.jupiter.api.assertThrows
+import org.eclipse.lsp4j.jsonrpc.ResponseErrorException
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.MethodOrderer
 import org.junit.jupiter.api.Order
@@ -112,5 +115,31 @@ class RealProgramTest {
     val count = program.notifications.size
     program.notify("settings/sync", mapOf("jetbrainsAI.region" to mapOf("id" to "jetbrainsAI.region", "type" to "string", "value" to "CHINA")))
     failure("UNKNOWN", count)
+  }
+
+  @Test
+  @Order(7)
+  fun `H7 every AI request answers Unauthorized, and a saved session dump replays without the server`() {
+    val uri = "file:///ws/Main.kt"
+    program.notify("textDocument/didOpen", mapOf("textDocument" to mapOf("uri" to uri, "languageId" to "kotlin", "version" to 1, "text" to "fun a() = 1\n")))
+    val range = mapOf("start" to mapOf("line" to 0, "character" to 0), "end" to mapOf("line" to 0, "character" to 5))
+    for ((method, params) in listOf(
+      "code/rewrite" to mapOf("uri" to uri, "instructions" to "x", "selectedRange" to range, "isRewrite" to false),
+      "code/explain" to mapOf("uri" to uri, "selectedRange" to range),
+      "vcs/generateCommitMessage" to mapOf("modifiedGitRepos" to emptyList<String>()),
+    )) {
+      val error = assertThrows<Exception>(method) { program.request(method, params) }
+      // The code handler has no error decorator: its answer is LSP4J's, and the reason goes to the log and telemetry.
+      val message = (error.cause as ResponseErrorException).message
+      if (message != "Unauthorized") program.awaitNotification("telemetry/event") { it!!.asJsonObject["message"].asString.endsWith("Exception: Unauthorized") }
+    }
+    File(program.caches, "chats").apply { mkdirs() }.resolve("dump.txt").writeText(
+      "==============================================\nLLMChatAssistantMessageText(\ncontent=Replayed answer, thoughtSignature=null)\n"
+    )
+    val uuid = program.request("chat/sendMessage", mapOf("message" to "hello", "chatId" to null)).asJsonObject["uuid"].asString
+    val chunks = program.await(30, "the replayed answer") {
+      program.notifications.filter { it.first == "chat/messageChunk" && it.second!!.asJsonObject["uuid"].asString == uuid }.takeIf { c -> c.any { it.second!!.asJsonObject["isFinal"]?.asBoolean == true } }
+    }
+    assertEquals("Replayed answer", chunks.first().second!!.asJsonObject["chunk"].asString)
   }
 }

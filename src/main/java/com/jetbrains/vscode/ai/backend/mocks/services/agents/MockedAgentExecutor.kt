@@ -11,6 +11,7 @@ import ai.koog.agents.core.tools.Tool
 import ai.koog.agents.ext.tool.file.ListDirectoryTool
 import ai.koog.agents.ext.tool.file.ReadFileTool
 import com.jetbrains.vscode.ai.backend.mocks.MockInstructionsRegistrar
+import java.nio.file.Path
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration
 import kotlinx.coroutines.delay
@@ -30,7 +31,7 @@ object MockedAgentExecutor {
 
   fun run(sessions: Collection<MockedAgentSession>, request: String, workingDirectory: String): Flow<AgentInteractiveExecutionData> = flow {
     val session = sessions.firstOrNull { request.contains(it.inputTrigger, ignoreCase = true) } ?: return@flow
-    val tools = tools()
+    val tools = tools(Path.of(workingDirectory))
     val data = Ref.ObjectRef<AgentInteractiveExecutionData>().apply { element = AgentInteractiveExecutionData(isFinished = false) }
     for (event in session.events) {
       when (event) {
@@ -62,11 +63,11 @@ object MockedAgentExecutor {
     handleInteractiveData(data.element)
   }
 
-  private fun tools(): Map<String, Tool<*, *>> = mapOf(
+  private fun tools(workingDirectory: Path): Map<String, Tool<*, *>> = mapOf(
     ThinkTool.descriptor.name to ThinkTool,
     "__read_file__" to ReadFileTool,
     "__list_directory__" to ListDirectoryTool,
-    "run_in_shell" to ExecuteInShellToolNoSummarization(ShellExecuteCommandFeature()),
+    "run_in_shell" to ExecuteInShellToolNoSummarization(ShellExecuteCommandFeature(workingDirectory)),
     "edit_file" to EditFileTool,
   )
 }
