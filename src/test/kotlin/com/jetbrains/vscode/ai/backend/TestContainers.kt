@@ -24,6 +24,7 @@ import java.io.File
 import java.util.function.Supplier
 import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint
 import org.eclipse.lsp4j.jsonrpc.services.ServiceEndpoints
+import org.springframework.beans.factory.config.BeanPostProcessor
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.context.annotation.Bean
 import org.springframework.context.annotation.ComponentScan
@@ -72,12 +73,16 @@ fun container(profile: String, client: RecordingClient, vararg args: String): An
     registerBean(StatisticsProxy::class.java, Supplier { proxy<StatisticsProxy>(client) })
     register(BuiltAreasConfiguration::class.java)
     environment.setActiveProfiles(profile)
+    // The client's secret storage is there from the start: a bean that reads a secret while the
+    // container is still being built would otherwise wait for it with the container's lock held.
+    beanFactory.addBeanPostProcessor(object : BeanPostProcessor {
+      override fun postProcessAfterInitialization(bean: Any, beanName: String) = bean.also { (it as? SecretStorageBridge)?.initialized() }
+    })
   }
   initPlatformAccess(PlatformAccess(context))
   context.refresh()
   context.getBean(LanguageClientProvider::class.java).client = client.client
-  // What the client sends first: its secret storage and callback server are there.
-  context.getBean(SecretStorageBridge::class.java).initialized()
+  // What the client sends first: its callback server is there.
   context.getBean(HttpServerBridge::class.java).initialized()
   return context
 }

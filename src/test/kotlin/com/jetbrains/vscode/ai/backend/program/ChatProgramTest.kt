@@ -1,7 +1,6 @@
 package com.jetbrains.vscode.ai.backend.program
 
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.jetbrains.vscode.ai.backend.program.StartedProgram.Companion.freePort
 import java.io.File
 import java.nio.file.Files
@@ -35,13 +34,7 @@ class ChatProgramTest {
   private fun send(message: String, chatId: String? = null, vararg more: Pair<String, Any>) =
     program.request("chat/sendMessage", mapOf("message" to message, "chatId" to chatId, *more)).asJsonObject
 
-  /** The streamed answer of [uuid]: its text and its final chunk. */
-  private fun answer(uuid: String): Pair<String, JsonObject> {
-    val last = program.awaitNotification("chat/messageChunk") { it!!.asJsonObject.let { c -> c["uuid"].asString == uuid && c["isFinal"]?.asBoolean == true } }!!.asJsonObject
-    val text = program.notifications.filter { it.first == "chat/messageChunk" && it.second!!.asJsonObject["uuid"].asString == uuid }
-      .mapNotNull { it.second!!.asJsonObject["chunk"]?.takeUnless(JsonElement::isJsonNull)?.asString }.joinToString("")
-    return text to last
-  }
+  private fun answer(uuid: String) = program.streamed("chat/messageChunk", uuid)
 
   @Test
   fun `H1 H4 H5 a message is answered in a stream, titled, stored, and the store's operations and a restart keep it`() {
@@ -116,5 +109,18 @@ class ChatProgramTest {
     assertContains(log, Regex("(?<!echo )hi-from-shell"))
     assertContains(log, "marker-in-folder.txt")
     folder.deleteRecursively()
+  }
+
+  @Test
+  fun `H4 chats of the first storage format are migrated, their leading assistant prompt dropped`() {
+    val chat = """{"id":"00000000-0000-0000-0000-000000000001","chatName":"Old","mode":"Chat","lastUsedProfile":"jetBrains","lastUpdateTime":1,""" +
+      """"history":[{"type":"assistant","content":"Be brief"},{"type":"user","content":"q"},{"type":"assistant","content":"a"}],"options":{}}"""
+    val old = Files.createTempDirectory("program").toFile().apply { resolve("caches/chats").mkdirs(); resolve("caches/chats/v1.json").writeText("[$chat]") }
+    StartedProgram(home = old).use { migrated ->
+      migrated.start()
+      val history = migrated.request("chat/getHistory", mapOf("chatId" to "00000000-0000-0000-0000-000000000001")).asJsonObject["history"]
+      assertEquals(listOf("q", "a"), history.asJsonArray.map { JsonParser.parseString(it.asString).asJsonObject["content"].asString })
+      assertTrue(File(old, "caches/chats/v3.json").exists())
+    }
   }
 }

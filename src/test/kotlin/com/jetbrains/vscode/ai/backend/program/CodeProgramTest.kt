@@ -1,7 +1,5 @@
 package com.jetbrains.vscode.ai.backend.program
 
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.jetbrains.vscode.ai.backend.program.StartedProgram.Companion.freePort
 import java.io.File
 import java.nio.file.Files
@@ -34,13 +32,7 @@ class CodeProgramTest {
     program.notify("textDocument/didOpen", mapOf("textDocument" to mapOf("uri" to it, "languageId" to "kotlin", "version" to 1, "text" to text)))
   }
 
-  /** The streamed answer of [uuid] on [method]: its text and its final chunk. */
-  private fun answer(uuid: String, method: String = "code/messageChunk"): Pair<String, JsonObject> {
-    val last = program.awaitNotification(method) { it!!.asJsonObject.let { c -> c["uuid"].asString == uuid && c["isFinal"]?.asBoolean == true } }!!.asJsonObject
-    val text = program.notifications.filter { it.first == method && it.second!!.asJsonObject["uuid"].asString == uuid }
-      .mapNotNull { it.second!!.asJsonObject["chunk"]?.takeUnless(JsonElement::isJsonNull)?.asString }.joinToString("")
-    return text to last
-  }
+  private fun answer(uuid: String, method: String = "code/messageChunk") = program.streamed(method, uuid)
 
   @Test
   fun `K1 K2 a rewrite reads the edited document and streams the new code`() {

@@ -3,6 +3,7 @@ package com.jetbrains.vscode.ai.backend.program
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -98,6 +99,14 @@ class StartedProgram(
   /** The first notification of [method] from the [from]th on that [predicate] accepts. */
   fun awaitNotification(method: String, from: Int = 0, seconds: Long = 30, predicate: (JsonElement?) -> Boolean = { true }): JsonElement? =
     await(seconds, "notification $method") { notifications.drop(from).firstOrNull { it.first == method && predicate(it.second) }?.let { listOf(it.second) } }.first()
+
+  /** The stream of [uuid] on the chunk notification [method], once final: its text and its final chunk. */
+  fun streamed(method: String, uuid: String): Pair<String, JsonObject> {
+    val last = awaitNotification(method) { it!!.asJsonObject.let { c -> c["uuid"].asString == uuid && c["isFinal"]?.asBoolean == true } }!!.asJsonObject
+    val text = notifications.filter { it.first == method && it.second!!.asJsonObject["uuid"].asString == uuid }
+      .mapNotNull { it.second!!.asJsonObject["chunk"]?.takeUnless(JsonElement::isJsonNull)?.asString }.joinToString("")
+    return text to last
+  }
 
   fun awaitRequest(method: String, seconds: Long = 30): JsonElement? =
     await(seconds, "request $method") { requests.firstOrNull { it.first == method }?.let { listOf(it.second) } }.first()
