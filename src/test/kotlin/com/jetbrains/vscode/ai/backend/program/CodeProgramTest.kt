@@ -38,13 +38,17 @@ class CodeProgramTest {
   fun `K1 K2 a rewrite reads the edited document and streams the new code`() {
     val uri = open("Main.kt", "fun answer(): Int {\n    return 1\n}\n")
     program.notify("textDocument/didChange", mapOf("textDocument" to mapOf("uri" to uri, "version" to 2),
-      "contentChanges" to listOf(mapOf("range" to range(1, 11, 1, 12), "text" to "7"))))
+      "contentChanges" to listOf(mapOf("range" to range(1, 11, 1, 12), "text" to "7"), mapOf("range" to range(1, 12, 1, 12), "text" to "0"))))
     program.notify("textDocument/didSave", mapOf("textDocument" to mapOf("uri" to uri)))
-    program.mock(port, """{"type":"CodeGenerateCommand","instructions":"faster","code":"return 7","items":["return ","8"]}""")
+    program.mock(port, """{"type":"CodeGenerateCommand","instructions":"faster","code":"return 70","items":["return ","8"]}""")
     val reply = program.request("code/rewrite", mapOf("uri" to uri, "instructions" to "make it faster", "selectedRange" to range(1, 4, 1, 12), "isRewrite" to false)).asJsonObject
     // Whole lines are rewritten.
     assertEquals(program.gson.toJsonTree(range(1, 0, 2, 0)), reply["rangeToModify"])
     assertEquals("return 8", answer(reply["uuid"].asString).first)
+
+    program.mock(port, """{"type":"CodeGenerateErrorCommand","instructions":"explode","code":"","errorCode":500}""")
+    val failed = program.request("code/rewrite", mapOf("uri" to uri, "instructions" to "explode", "selectedRange" to range(1, 4, 1, 12), "isRewrite" to false))
+    assertEquals(500, answer(failed.asJsonObject["uuid"].asString).second["statusCode"].asInt)
   }
 
   @Test
@@ -90,9 +94,14 @@ class CodeProgramTest {
   }
 
   @Test
-  fun `K9 K10 inline completion answers the mocked item and code actions are listed for the file`() {
+  fun `K9 K10 inline completion answers the mocked item, cut where it is unbalanced, and code actions are listed for the file`() {
     val uri = open("Inline.kt", "fun inline() {\n    \n}\n")
     program.mock(port, """{"type":"CompletionCommand","filePath":"Inline.kt","items":["println(\"hi\")"]}""")
+    program.mock(port, """{"type":"CompletionCommand","filePath":"Unbalanced.kt","items":["println(1))\n}"]}""")
+    val unbalanced = open("Unbalanced.kt", "fun f() {\n    \n}\n")
+    val cut = program.request("textDocument318/inlineCompletion", mapOf("textDocument" to mapOf("uri" to unbalanced), "position" to mapOf("line" to 1, "character" to 4), "context" to mapOf("triggerKind" to 1)))
+    // The balance check cuts the completion where it closes more than it opened.
+    assertEquals("println(1)", cut.asJsonArray.single().asJsonObject["insertText"].asString)
     val items = program.request("textDocument318/inlineCompletion", mapOf("textDocument" to mapOf("uri" to uri), "position" to mapOf("line" to 1, "character" to 4), "context" to mapOf("triggerKind" to 1)))
     assertContains(items.toString(), "println(\\\"hi\\\")")
     val actions = program.request("textDocument/codeAction", mapOf("textDocument" to mapOf("uri" to uri), "range" to range(1, 0, 1, 4), "context" to mapOf("diagnostics" to emptyList<Any>())))

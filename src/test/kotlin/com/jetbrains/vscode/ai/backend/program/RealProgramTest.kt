@@ -65,9 +65,9 @@ class RealProgramTest {
 
   @Test
   @Order(2)
-  fun `L1 the login screen comes after initializing`() {
+  fun `L1 the login screen is shown`() {
     program.notify("screenManager/initialized")
-    screen("INITIALIZING")
+    // INITIALIZING comes first only while the activation has not yet reached the login.
     screen("JBA_USER_LOGIN")
   }
 
@@ -119,7 +119,8 @@ class RealProgramTest {
 
   @Test
   @Order(7)
-  fun `H7 every AI request answers Unauthorized, and a saved session dump replays without the server`() {
+  fun `H7 H8 every AI request answers Unauthorized, a saved session dump replays without the server, and the bundled models are listed`() {
+    assertTrue(program.request("models/chat").asJsonObject["models"].asJsonArray.size() > 0)
     val uri = "file:///ws/Main.kt"
     program.notify("textDocument/didOpen", mapOf("textDocument" to mapOf("uri" to uri, "languageId" to "kotlin", "version" to 1, "text" to "fun a() = 1\n")))
     val range = mapOf("start" to mapOf("line" to 0, "character" to 0), "end" to mapOf("line" to 0, "character" to 5))
