@@ -1,5 +1,8 @@
 package com.jetbrains.vscode.ai.backend.usagestatistics
 
+import ai.grazie.code.lsp.server.Clients
+import ai.grazie.code.lsp.server.server.GrazieContext
+import ai.grazie.model.auth.GrazieAgent
 import com.jetbrains.vscode.ai.backend.RecordingClient
 import ai.grazie.code.lsp.server.services.LanguageClientProvider
 import com.jetbrains.vscode.ai.backend.configuration.AppScope
@@ -10,6 +13,7 @@ import com.jetbrains.vscode.ai.backend.features.StatisticsHandler
 import com.jetbrains.vscode.ai.backend.features.quota.MockedQuotaServiceImpl
 import com.jetbrains.vscode.ai.backend.features.quota.QuotaHandlerImpl
 import com.jetbrains.vscode.ai.backend.features.quota.QuotaInfo
+import com.jetbrains.vscode.ai.backend.features.quota.QuotaService
 import com.jetbrains.vscode.ai.backend.persistentFile
 import com.jetbrains.vscode.ai.backend.realContainer
 import com.jetbrains.vscode.ai.backend.usagestatistics.reporting.StatisticsSender
@@ -17,7 +21,9 @@ import java.io.File
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
@@ -109,6 +115,22 @@ class StatisticsTest {
       scope.shutdown()
       assertEquals(50f, quota.percent)
       assertContains(119..120, quota.refillHours!!)
+    }
+  }
+
+  @Test
+  fun `a quota refresh ends when the fetched quota is the one already known`() {
+    realContainer(client).use { context ->
+      context.getBean(Clients::class.java).update(GrazieContext("token", null, "http://127.0.0.1:1", GrazieAgent("test", "1")))
+      val quota = context.getBean(QuotaService::class.java)
+      // The gateway stand-in has no quota to give, so each fetch gives the same empty state.
+      runBlocking {
+        withTimeout(10.seconds) {
+          quota.refresh()
+          quota.refresh()
+        }
+      }
+      assertEquals(null, quota.state.value)
     }
   }
 }

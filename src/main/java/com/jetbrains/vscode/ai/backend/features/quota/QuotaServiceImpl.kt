@@ -11,6 +11,7 @@ import java.util.logging.Logger
 import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -53,6 +54,9 @@ class QuotaServiceImpl(parent: CoroutineScope, private val clients: Clients) : Q
     private val _state = MutableStateFlow<QuotaService.State?>(null)
     override val state: StateFlow<QuotaService.State?> = _state
 
+    /** Counts the finished fetches, so that a refresh also ends when it fetched the state it had. */
+    private val fetches = MutableStateFlow(0)
+
     @PostConstruct
     fun start() {
         cs.launch {
@@ -71,17 +75,18 @@ class QuotaServiceImpl(parent: CoroutineScope, private val clients: Clients) : Q
             )
                 .collectLatest { c ->
                     _state.value = fetchState(c)
+                    fetches.value++
                 }
         }
     }
 
     override suspend fun refresh() {
-        // Completes once the state is updated after the refresh request
+        // Completes once a fetch has finished after the refresh request
         val ack = CompletableDeferred<Unit>()
-        // Started before the request is emitted so the update cannot be missed; drop(1) skips the
-        // value StateFlow hands over on subscription.
-        val job = cs.launch {
-            _state.drop(1).take(1).collect {
+        // Subscribed before the request is emitted (undispatched) so the fetch cannot be missed;
+        // drop(1) skips the value StateFlow hands over on subscription.
+        val job = cs.launch(start = CoroutineStart.UNDISPATCHED) {
+            fetches.drop(1).take(1).collect {
                 ack.complete(Unit)
             }
         }
