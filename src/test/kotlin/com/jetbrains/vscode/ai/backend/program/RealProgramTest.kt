@@ -110,6 +110,15 @@ class RealProgramTest {
 
   @Test
   @Order(6)
+  fun `C7 a secret changed in the editor's storage signs the user in again`() {
+    val stored = program.notifications.first { it.first == "secretStorage/store" }.second!!.asJsonObject
+    val count = program.notifications.size
+    program.notify("secretStorage/onDidChange", stored)
+    screen("AIP_LICENSE_MISSING", count)
+  }
+
+  @Test
+  @Order(7)
   fun `C4 L8 without environment json the region setting chooses the endpoints again`() {
     File(persistent, "environment.json").delete()
     val count = program.notifications.size
@@ -118,7 +127,7 @@ class RealProgramTest {
   }
 
   @Test
-  @Order(7)
+  @Order(8)
   fun `H7 H8 every AI request answers Unauthorized, a saved session dump replays without the server, and the bundled models are listed`() {
     assertTrue(program.request("models/chat").asJsonObject["models"].asJsonArray.size() > 0)
     val uri = "file:///ws/Main.kt"
