@@ -24,7 +24,7 @@ import org.springframework.stereotype.Component
 
 /**
  * Plays the registered agent session whose trigger the request contains: its tools run for real,
- * in the request's working folder.
+ * the shell in the request's working folder.
  */
 object MockedAgentExecutor {
   val logger = LoggerFactory.create(MockedAgentExecutor::class.qualifiedName!!)
