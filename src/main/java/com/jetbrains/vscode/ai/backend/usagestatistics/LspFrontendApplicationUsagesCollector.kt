@@ -7,7 +7,7 @@ import com.jetbrains.vscode.ai.backend.usagestatistics.collectors.MetricEvent
 
 abstract class LspFrontendApplicationUsagesCollector(private val statisticsHandler: StatisticsHandler) : ApplicationUsagesCollector() {
 
-    val actionDataObjects: MutableMap<BaseEventId, Class<out Any>> = mutableMapOf()
+    open val actionDataObjects: MutableMap<BaseEventId, Class<out Any>> = mutableMapOf()
 
     /**
      * Open so subclasses can supply events another way; the group id selects which stored events

@@ -35,16 +35,19 @@ class CodeProgramTest {
   private fun answer(uuid: String, method: String = "code/messageChunk") = program.streamed(method, uuid)
 
   @Test
-  fun `K1 K2 a rewrite reads the edited document and streams the new code`() {
+  fun `K1 K2 a rewrite widens the selection, one that is not keeps it, and both stream the new code of the edited document`() {
     val uri = open("Main.kt", "fun answer(): Int {\n    return 1\n}\n")
     program.notify("textDocument/didChange", mapOf("textDocument" to mapOf("uri" to uri, "version" to 2),
       "contentChanges" to listOf(mapOf("range" to range(1, 11, 1, 12), "text" to "7"), mapOf("range" to range(1, 12, 1, 12), "text" to "0"))))
     program.notify("textDocument/didSave", mapOf("textDocument" to mapOf("uri" to uri)))
     program.mock(port, """{"type":"CodeGenerateCommand","instructions":"faster","code":"return 70","items":["return ","8"]}""")
-    val reply = program.request("code/rewrite", mapOf("uri" to uri, "instructions" to "make it faster", "selectedRange" to range(1, 4, 1, 12), "isRewrite" to false)).asJsonObject
-    // Whole lines are rewritten.
+    val reply = program.request("code/rewrite", mapOf("uri" to uri, "instructions" to "make it faster", "selectedRange" to range(1, 4, 1, 12), "isRewrite" to true)).asJsonObject
+    // A rewrite takes whole lines.
     assertEquals(program.gson.toJsonTree(range(1, 0, 2, 0)), reply["rangeToModify"])
     assertEquals("return 8", answer(reply["uuid"].asString).first)
+    val edit = program.request("code/rewrite", mapOf("uri" to uri, "instructions" to "make it faster", "selectedRange" to range(1, 4, 1, 13), "isRewrite" to false)).asJsonObject
+    assertEquals(program.gson.toJsonTree(range(1, 4, 1, 13)), edit["rangeToModify"])
+    assertEquals("return 8", answer(edit["uuid"].asString).first)
 
     program.mock(port, """{"type":"CodeGenerateErrorCommand","instructions":"explode","code":"","errorCode":500}""")
     val failed = program.request("code/rewrite", mapOf("uri" to uri, "instructions" to "explode", "selectedRange" to range(1, 4, 1, 12), "isRewrite" to false))

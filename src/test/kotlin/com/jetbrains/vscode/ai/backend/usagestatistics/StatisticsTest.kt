@@ -9,6 +9,7 @@ import com.jetbrains.vscode.ai.backend.configuration.AppScope
 import com.jetbrains.vscode.ai.backend.features.ExceptionSubmitterHandler
 import com.jetbrains.vscode.ai.backend.features.FrontendGeneratedStatisticsEventLogRequestData
 import com.jetbrains.vscode.ai.backend.features.FrontendStatisticsEventLogRequestData
+import com.jetbrains.vscode.ai.backend.features.StatisticsGetStateEventsResponse
 import com.jetbrains.vscode.ai.backend.features.StatisticsHandler
 import com.jetbrains.vscode.ai.backend.features.quota.MockedQuotaServiceImpl
 import com.jetbrains.vscode.ai.backend.features.quota.QuotaHandlerImpl
@@ -16,7 +17,9 @@ import com.jetbrains.vscode.ai.backend.features.quota.QuotaInfo
 import com.jetbrains.vscode.ai.backend.features.quota.QuotaService
 import com.jetbrains.vscode.ai.backend.persistentFile
 import com.jetbrains.vscode.ai.backend.realContainer
+import com.jetbrains.vscode.ai.backend.usagestatistics.reporting.StatisticsJobsScheduler
 import com.jetbrains.vscode.ai.backend.usagestatistics.reporting.StatisticsSender
+import com.jetbrains.vscode.ai.backend.services.vscode.SecretStorageGetResponse
 import java.io.File
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
@@ -68,6 +71,23 @@ class StatisticsTest {
         statistics.logCounterUsagesCollectorEvent(FrontendStatisticsEventLogRequestData("vscai.actions", "action.invoked", """{"actionId":"x"}"""))
       }
       assertEquals("Deserialized data object not specified in vscai.actions: action.invoked", older.message)
+    }
+  }
+
+  @Test
+  fun `the editor's state events that the client reports are logged as validated events of their group`() {
+    logDir.deleteRecursively()
+    val editor = RecordingClient { method, _ ->
+      if (method == "statistics/getStateEvents")
+        StatisticsGetStateEventsResponse("""[{"eventId":"environment","serializedData":"{\"vscodeVersion\":\"1.96.2\",\"uiKind\":\"tv\"}"}]""")
+      else SecretStorageGetResponse(null)
+    }
+    realContainer(editor).use { context ->
+      runBlocking { context.getBean(StatisticsJobsScheduler::class.java).logApplicationStates() }
+      val events = lines().filter { it["group"]!!.jsonObject["id"]!!.jsonPrimitive.content == "vsc.info" }.map { it["event"]!!.jsonObject }
+      val event = events.single { it["id"]!!.jsonPrimitive.content == "environment" }
+      // The version passes its regular expression; a UI kind outside the listed ones is rejected.
+      assertEquals(mapOf("vscodeVersion" to "1.96.2", "uiKind" to "validation.rejected"), event["data"]!!.jsonObject.mapValues { it.value.jsonPrimitive.content })
     }
   }
 

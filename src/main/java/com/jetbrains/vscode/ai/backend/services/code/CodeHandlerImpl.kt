@@ -59,8 +59,8 @@ class CodeHandlerImpl(private val languageClientProvider: LanguageClientProvider
   }
 
   /**
-   * Answers with the range that is rewritten: the selection widened to whole syntax nodes where the
-   * language has a syntax; the new code then streams.
+   * Answers with the range that is rewritten: for a rewrite, the selection widened to whole syntax nodes
+   * where the language has a syntax, else the selection; the new code then streams.
    */
   override fun rewrite(params: CodeRewriteParams): CompletableFuture<CodeRewriteResponse> {
     val feature = codeEngineFeaturesProvider.codeRewriteFeature ?: return unauthorized()
@@ -76,7 +76,7 @@ class CodeHandlerImpl(private val languageClientProvider: LanguageClientProvider
         response.completeExceptionally(e)
         return@launchCancellable
       }
-      val lspRange = handler?.findReasonableModificationRange(params.selectedRange, text) ?: params.selectedRange
+      val lspRange = (if (params.isRewrite) handler?.findReasonableModificationRange(params.selectedRange, text) else null) ?: params.selectedRange
       response.complete(CodeRewriteResponse(uuidAsString, lspRange))
       RewriteTimed(params, client, uuid, this@CodeHandlerImpl, feature, lspRange.toCETextRange(text), uuidAsString)()
     }

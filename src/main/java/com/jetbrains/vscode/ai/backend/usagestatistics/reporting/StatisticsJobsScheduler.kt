@@ -76,7 +76,7 @@ class StatisticsJobsScheduler(
     }
   }
 
-  private suspend fun logApplicationStates() {
+  internal suspend fun logApplicationStates() {
     fusData.applicationUsagesCollectors.forEach { collector ->
       try {
         // If collection itself throws, nothing is logged for this group; only the warning below.
