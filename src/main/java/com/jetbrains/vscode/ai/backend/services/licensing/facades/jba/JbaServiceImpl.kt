@@ -72,6 +72,16 @@ class JbaServiceImpl(
   private val job = SupervisorJob(parent.coroutineContext[Job])
   private val cs = CoroutineScope(Dispatchers.Default + job)
 
+  internal var refreshJob: Job? = null
+  internal val refreshMutex = Mutex()
+  private var loggingInSession: LoggingInSession? = null
+  private val loggingInSessionMutex = Mutex()
+
+  internal val _jbaStatus = MutableStateFlow<JbaStatus?>(null)
+  override val jbaStatus: StateFlow<JbaStatus?>
+    get() = _jbaStatus
+
+  // After the fields above, which its coroutines use as soon as they start.
   init {
     cs.launch {
       initialize()
@@ -98,15 +108,6 @@ class JbaServiceImpl(
       }
     }.launchIn(cs)
   }
-
-  internal var refreshJob: Job? = null
-  internal val refreshMutex = Mutex()
-  private var loggingInSession: LoggingInSession? = null
-  private val loggingInSessionMutex = Mutex()
-
-  internal val _jbaStatus = MutableStateFlow<JbaStatus?>(null)
-  override val jbaStatus: StateFlow<JbaStatus?>
-    get() = _jbaStatus
 
   override suspend fun refresh() {
     // Concurrent callers share a single running refresh job
