@@ -1,7 +1,7 @@
 // Plain stand-in for the servers the program talks to that cannot be had here (outside code): the
 // account sign-in server (its OAuth configuration, the resource mapping, a sign-in page and a token
 // endpoint that issues an unsigned token with an email claim for any code) and the usage-statistics
-// server (its configuration and an endpoint that accepts log files). It listens on 127.0.0.1.
+// server (its configuration, empty validation rules and an endpoint that accepts log files). It listens on 127.0.0.1.
 //
 // Start: java -cp target/ai-backend.jar standin.StandInServersKt [--port=<n>] [--environmentJson=<file>]
 // With --environmentJson it writes the environment.json that points the real profile at it.
@@ -50,7 +50,8 @@ class StandInServers(port: Int = 0, https: SSLContext? = null, private val email
     server.createContext("/token") { exchange ->
       val form = exchange.requestBody.readAllBytes().decodeToString().form()
       tokenRequests += form
-      val code = form["code"] ?: form["refresh_token"]
+      // A refresh answers for the user of the sign-in that the refresh token came from.
+      val code = form["code"] ?: form["refresh_token"]?.removePrefix("refresh-")
       if (code.isNullOrEmpty()) {
         exchange.respond(400, "application/json", """{"error":"invalid_grant","error_description":"no code"}""")
       } else {
@@ -60,6 +61,8 @@ class StandInServers(port: Int = 0, https: SSLContext? = null, private val email
     server.createContext("/statistics/config.json") {
       it.respond(200, "application/json", """{"endpoints":{"send":"$url/statistics/send","metadata":"$url/statistics/metadata"}}""")
     }
+    // The validation rules: none beyond the fields' own.
+    server.createContext("/statistics/metadata") { it.respond(200, "application/json", "{}") }
     server.createContext("/statistics/send") { exchange ->
       receivedLogs += exchange.requestBody.readAllBytes().decodeToString()
       exchange.respond(200, "application/json", "{}")

@@ -11,5 +11,5 @@ object ExecuteInShellTool {
 
 @Serializable
 data class ExecuteToolResult(val result: TerminalExecutionProvider.ExecutionResult, val llmSummary: String, val kind: Kind) {
-  enum class Kind { DIRECT, SUMMARIZED }
+  enum class Kind { DIRECT }
 }

@@ -12,6 +12,7 @@ import ai.grazie.model.task.id.TaskName
 import ai.grazie.utils.data.DataHolder
 import java.nio.file.Path
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
@@ -25,8 +26,6 @@ abstract class TaskFeature(private val client: SuspendableAPIGatewayClient, prot
   }
 
   protected suspend fun Path.text(range: TextRange): String = documents.getText(this).subSequence(range.startOffset, range.endOffset).toString()
-
-  private suspend fun <T> kotlinx.coroutines.flow.FlowCollector<T>.emitAll(flow: Flow<T>) = flow.collect { emit(it) }
 }
 
 /** Documents the declaration [id] at [range]: task `code-document-fleet`. */

@@ -21,7 +21,30 @@ data class Language(val name: String, val extensions: Set<String>) {
     val kotlin = Language("Kotlin", setOf("kt", "kts"))
     val java = Language("Java", setOf("java"))
     val unknown = Language("Unknown", emptySet())
-    val all = listOf(python, kotlin, java)
+    val all = listOf(
+      python, kotlin, java,
+      Language("JavaScript", setOf("js", "jsx", "mjs", "cjs")),
+      Language("TypeScript", setOf("ts", "tsx", "mts", "cts")),
+      Language("Go", setOf("go")),
+      Language("Rust", setOf("rs")),
+      Language("C", setOf("c", "h")),
+      Language("C++", setOf("cpp", "cc", "cxx", "hpp", "hh", "hxx")),
+      Language("C#", setOf("cs")),
+      Language("PHP", setOf("php")),
+      Language("Ruby", setOf("rb")),
+      Language("Swift", setOf("swift")),
+      Language("Scala", setOf("scala", "sc")),
+      Language("Groovy", setOf("groovy", "gradle")),
+      Language("Dart", setOf("dart")),
+      Language("Lua", setOf("lua")),
+      Language("R", setOf("r")),
+      Language("Perl", setOf("pl", "pm")),
+      Language("Objective-C", setOf("m", "mm")),
+      Language("Shell", setOf("sh", "bash", "zsh")),
+      Language("SQL", setOf("sql")),
+      Language("HTML", setOf("html", "htm")),
+      Language("CSS", setOf("css", "scss", "less")),
+    )
 
     fun findByNameOrUnknown(name: String) = all.firstOrNull { it.name.equals(name, ignoreCase = true) } ?: unknown
   }

@@ -3,9 +3,6 @@ package ai.koog.agents.core.tools
 
 sealed class ToolParameterType(val name: kotlin.String) {
   object String : ToolParameterType("string")
-  object Integer : ToolParameterType("integer")
-  object Float : ToolParameterType("float")
-  object Boolean : ToolParameterType("boolean")
 }
 
 data class ToolParameterDescriptor(val name: String, val description: String, val type: ToolParameterType)

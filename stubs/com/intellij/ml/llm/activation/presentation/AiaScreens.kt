@@ -2,7 +2,6 @@
 // manager derives the screen from the activation state, with the view models that act on it.
 package com.intellij.ml.llm.activation.presentation
 
-import com.intellij.ml.llm.activation.data.model.AipLicenseProductType
 import com.intellij.ml.llm.activation.data.model.JbaAuthStatus
 import com.intellij.ml.llm.activation.data.repos.JbaUserRepository
 import com.intellij.ml.llm.activation.platform.platformAccess
@@ -12,8 +11,6 @@ import com.intellij.ml.llm.activation.presentation.vm.ActivationPendingViewModel
 import com.intellij.ml.llm.activation.presentation.vm.AipLicenseAgreementViewModel
 import com.intellij.ml.llm.activation.presentation.vm.AipLicenseMissingViewModel
 import com.intellij.ml.llm.activation.presentation.vm.AipLicensePickerViewModel
-import com.intellij.ml.llm.activation.presentation.vm.AipLicenseTypeUi
-import com.intellij.ml.llm.activation.presentation.vm.AipLicenseUi
 import com.intellij.ml.llm.activation.presentation.vm.JbaUserLoginViewModel
 import com.intellij.ml.llm.activation.presentation.vm.LinkPaymentMethodViewModel
 import com.intellij.ml.llm.activation.presentation.vm.PreFlightCheckViewModel
@@ -80,9 +77,6 @@ class AiaActivationScreenManager(private val windowId: WindowId, private val cs:
         JbaUserLoginViewModel(IdeLicenseAiFlagViewModel(), { jbaUsers().logIn() }, { block -> cs.launch { block() } })
       )
       "missing" -> AiaScreen.AipLicenseMissing(AipLicenseMissingViewModel(AipLicenseRequestViewModel(fetch), AipLicenseRequestViewModel(fetch)))
-      "picker" -> AiaScreen.AipLicensePicker(
-        AipLicensePickerViewModel(activation.availableLicenses.orEmpty().map { AipLicenseUi(it.licenseId, it.typeUi(), it.licensedTo) }, AipLicenseRequestViewModel(fetch))
-      )
       else -> AiaScreen.ActivationPending(ActivationPendingViewModel("Checking the licences of the account"))
     }
   }
@@ -95,15 +89,7 @@ class AiaActivationScreenManager(private val windowId: WindowId, private val cs:
       activation.jbaAuthStep.outcome.getOrNull() !is JbaAuthStatus.JbaAuthenticated -> "login"
       activation.licenseJourney?.licenseFetchStep?.inProgress != false -> "pending"
       activation.availableLicenses == null -> "missing"
-      activation.activeLicense == null -> "picker"
       else -> "pending"
-    }
-
-    fun com.intellij.ml.llm.activation.data.model.AipLicense.typeUi() = when (productType) {
-      AipLicenseProductType.AIP -> if (isTrial) AipLicenseTypeUi.AiProTrial else AipLicenseTypeUi.AiPro
-      AipLicenseProductType.AIF -> AipLicenseTypeUi.AiFreeTier
-      AipLicenseProductType.AIPU -> AipLicenseTypeUi.AiProUltimate
-      AipLicenseProductType.AIPEAP -> AipLicenseTypeUi.AiProTrialForEapIde
     }
   }
 }

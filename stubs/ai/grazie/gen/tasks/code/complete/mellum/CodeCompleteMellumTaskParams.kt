@@ -4,10 +4,4 @@ package ai.grazie.gen.tasks.code.complete.mellum
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class CodeCompleteMellumTaskParams(
-  val filepath: String,
-  val prefix: String,
-  val suffix: String,
-  val language: String,
-  val multiline: Boolean,
-)
+data class CodeCompleteMellumTaskParams(val filepath: String)

@@ -18,7 +18,6 @@ import com.intellij.ml.llm.activation.state.model.AiEnterpriseActivation
 import com.intellij.ml.llm.activation.state.model.AiProJbaActivation
 import com.intellij.ml.llm.activation.state.model.AiaActivation
 import com.intellij.ml.llm.activation.state.model.JbaAuthStep
-import com.intellij.ml.llm.activation.state.model.LicenseChoiceStep
 import com.intellij.ml.llm.activation.state.model.LicenseFetchStep
 import com.intellij.ml.llm.activation.state.model.LicenseJourney
 import com.intellij.ml.llm.activation.state.model.Outcome
@@ -46,7 +45,7 @@ class AiaActivationManagerImpl(private val cs: CoroutineScope) : AiaActivationMa
       while (!config.isReady) delay(100.milliseconds)
       val provisioned = service(AieProvisionRepository::class).provisionStatusFlow.first { it != AieProvisionStatus.Unknown }
       if (provisioned == AieProvisionStatus.Provisioned) {
-        state.value = AiEnterpriseActivation(Outcome.Pending)
+        state.value = AiEnterpriseActivation()
         return@launch
       }
       service(JbaUserRepository::class).authStatusFlow.collectLatest { status ->
@@ -63,15 +62,11 @@ class AiaActivationManagerImpl(private val cs: CoroutineScope) : AiaActivationMa
     val signedIn = JbaAuthStep(Outcome.ofComplete(user))
     state.value = AiProJbaActivation(signedIn, null, null, LicenseJourney(LicenseFetchStep(true, null), null))
     val fetchStep = LicenseFetchStep(false) { PendingOp(cs.async { fetchLicenses(user) }) }
-    return when (val result = service(AipLicenseRepository::class).fetchLicenses(user)) {
+    return when (service(AipLicenseRepository::class).fetchLicenses(user)) {
       is AipLicenseFetchResult.Refused -> {
         service(AIAssistantActivationErrorLogger::class).logLicenseFailureDenied()
         state.value = AiProJbaActivation(signedIn, null, null, LicenseJourney(fetchStep, null))
         OpResult.OpCompleted.OpFailed
-      }
-      is AipLicenseFetchResult.Granted -> {
-        state.value = AiProJbaActivation(signedIn, result.licenses, null, LicenseJourney(fetchStep, LicenseChoiceStep(null)))
-        OpResult.OpCompleted.OpSucceeded
       }
     }
   }

@@ -35,7 +35,7 @@ sealed class AiaActivation(val grazieAuth: Outcome<GrazieAuthContext>, profile: 
 
 class AiaActivationTrackUnknown(grazieAuth: Outcome<GrazieAuthContext>) : AiaActivation(grazieAuth, null)
 
-class AiEnterpriseActivation(grazieAuth: Outcome<GrazieAuthContext>) : AiaActivation(grazieAuth, "AIE")
+class AiEnterpriseActivation : AiaActivation(Outcome.Pending, "AIE")
 
 data class JbaAuthStep(val outcome: Outcome<JbaAuthStatus>)
 
@@ -51,5 +51,4 @@ class AiProJbaActivation(
   val availableLicenses: List<AipLicense>?,
   val activeLicense: AipLicense?,
   val licenseJourney: LicenseJourney?,
-  grazieAuth: Outcome<GrazieAuthContext> = Outcome.Pending,
-) : AiaActivation(grazieAuth, "AIP")
+) : AiaActivation(Outcome.Pending, "AIP")

@@ -69,13 +69,13 @@ class CodeProgramTest {
     val uri = open("Explained.kt", "fun explained(): Int {\n    return 1\n}\n")
     program.mock(port, """{"type":"ChatTextCommand","inputSubstring":"return 1","output":"Returns one."}""")
     program.mock(port, """{"type":"CodeGenerateCommand","instructions":"add main","code":"","items":["fun main() {}"]}""")
-    program.mock(port, """{"type":"CodeGenerateCommand","instructions":"to Java","code":"","items":["int x = 1;"]}""")
+    program.mock(port, """{"type":"CodeGenerateCommand","instructions":"Python code to Rust","code":"","items":["let x = 1;"]}""")
     for ((call, expected) in listOf(
       "code/explain" to mapOf("uri" to uri, "selectedRange" to range(1, 4, 1, 12)),
       "code/findErrors" to mapOf("uri" to uri, "selectedRange" to range(1, 4, 1, 12)),
       "code/generate" to mapOf("uri" to uri, "instructions" to "add main", "offset" to 35),
-      "code/convertSnippet" to mapOf("sourceLanguage" to "kotlin", "targetLanguage" to "java", "snippet" to "val x = 1"),
-    ).zip(listOf("Returns one.", "Returns one.", "fun main() {}", "int x = 1;"))) {
+      "code/convertSnippet" to mapOf("sourceLanguage" to "python", "targetLanguage" to "rust", "snippet" to "x = 1"),
+    ).zip(listOf("Returns one.", "Returns one.", "fun main() {}", "let x = 1;"))) {
       val (method, params) = call
       assertEquals(expected, answer(program.request(method, params).asJsonObject["uuid"].asString).first, method)
     }

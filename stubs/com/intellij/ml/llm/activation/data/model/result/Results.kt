@@ -1,7 +1,6 @@
 // Stand-in for the activation library's result types (outside code).
 package com.intellij.ml.llm.activation.data.model.result
 
-import com.intellij.ml.llm.activation.data.model.AipLicense
 import com.intellij.ml.llm.activation.data.model.GrazieAuthData
 import com.intellij.ml.llm.activation.data.model.SimpleHttpHeaders
 
@@ -39,6 +38,5 @@ sealed class AieAuthFailure : AieAuthResult() {
 
 /** What the licence service answered for the licences of a user. */
 sealed class AipLicenseFetchResult {
-  data class Granted(val licenses: List<AipLicense>) : AipLicenseFetchResult()
   data class Refused(val reason: String) : AipLicenseFetchResult()
 }

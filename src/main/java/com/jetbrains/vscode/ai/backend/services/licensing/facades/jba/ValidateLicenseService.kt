@@ -1,13 +1,10 @@
 package com.jetbrains.vscode.ai.backend.services.licensing.facades.jba
 
-import com.intellij.ml.llm.activation.platform.AiaPlatformLogger
 import com.intellij.ml.llm.activation.platform.debug
-import com.intellij.ml.llm.activation.platform.platformAccess
 import com.intellij.ml.llm.activation.state.manager.AiaActivationManager
 import com.intellij.ml.llm.activation.state.model.AiProJbaActivation
 import com.jetbrains.vscode.ai.backend.services.licensing.activation.utils.catch
 import fleet.common.E.LicenseClient
-import java.lang.invoke.MethodHandles
 import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
