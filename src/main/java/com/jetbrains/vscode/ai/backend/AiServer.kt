@@ -183,9 +183,9 @@ class AiServer(
         var isEnterprise = false
         when (activation) {
             is AiProJbaActivation -> {
-                // getOrNull yields null when the auth step has no outcome yet, so email stays null
-                // and the client still gets a notification.
-                val jbaAuthStatus = activation.jbaAuthStep.outcome.getOrNull() as JbaAuthStatus.JbaAuthenticated?
+                // Null when the auth step has no outcome yet or the user is not authenticated, so
+                // email stays null and the client still gets a notification.
+                val jbaAuthStatus = activation.jbaAuthStep.outcome.getOrNull() as? JbaAuthStatus.JbaAuthenticated
                 email = jbaAuthStatus?.user?.email
             }
 

@@ -14,6 +14,7 @@ import java.net.NoRouteToHostException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.SSLException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +48,7 @@ class HealthSupervisor(
   /**
    * Entries are only added, never removed, so every id ever sent can still be retried.
    */
-  internal val uuid2Action = mutableMapOf<String, () -> Unit>()
+  internal val uuid2Action = ConcurrentHashMap<String, () -> Unit>()
 
   // Ready once the environment is up and neither JBA nor TBE is still initializing
   val isInitialized: Flow<Boolean> = combine(

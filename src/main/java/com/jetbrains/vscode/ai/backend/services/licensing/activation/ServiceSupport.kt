@@ -19,13 +19,13 @@ class ServiceSupport<T : Any>(
   override val instance: T
     get() {
       return catchingPassThrough {
-        container.getBean<T>(keyClass.java) ?: resolveFallback()
+        container.getBeanProvider(keyClass.java).ifAvailable ?: resolveFallback()
       }
     }
 
   override suspend fun instance(): T {
     return catchingPassThrough {
-      container.getBean(keyClass.java) ?: resolveFallback()
+      container.getBeanProvider(keyClass.java).ifAvailable ?: resolveFallback()
     }
   }
 

@@ -30,13 +30,16 @@ fun <T> Result<T>.getOrLogException(block: (Throwable) -> Unit): T? {
 }
 
 /**
- * Any Throwable, cancellation included, is logged and turned into null rather than rethrown.
+ * Any Throwable but cancellation, which is propagated, is logged and turned into null rather than
+ * rethrown.
  */
 suspend inline fun <T> AiaPlatformLogger.catch(block: suspend () -> T): T? =
     try {
         block()
     }
-    catch (e: Exception) {
+    catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
         this.error(e)
         null
     } catch (e: Throwable) {
@@ -51,7 +54,9 @@ suspend inline fun <T> AiaPlatformLogger.catch(default: T, block: suspend () -> 
     try {
         block()
     }
-    catch (e: Exception) {
+    catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
         this.error(e)
         default
     } catch (e: Throwable) {

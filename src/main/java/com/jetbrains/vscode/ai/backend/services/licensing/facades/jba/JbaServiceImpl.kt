@@ -169,10 +169,10 @@ class JbaServiceImpl(
     if (status !is JbaAuthenticated) return status
     val expires = status.expires()
     // A token is treated as valid up to and including its expiry instant. Past that, it is
-    // refreshed and then re-read.
+    // refreshed and then re-read; one still expired after the refresh counts as unauthenticated.
     if (expires >= Clock.System.now()) return status
     refresh()
-    return repository.get() ?: JbaUnauthenticated
+    return repository.get()?.takeIf { it.expires() >= Clock.System.now() } ?: JbaUnauthenticated
   }
 
   private suspend fun authorize(environmentState: EnvironmentService.State.Ok): OAuthResult {
@@ -209,14 +209,18 @@ class JbaServiceImpl(
       stateWithCode = stateWithCode,
     )
 
-    // The channel and server are closed only after the code exchange.
-    loggingInSession.channel.close()
-    loggingInSession.httpServer.close()
     loggingInSessionMutex.withLock {
-      // Another login may have replaced the session by now. Only the field that still holds this
-      // session is cleared.
-      if (this.loggingInSession == loggingInSession) {
-        this.loggingInSession = null
+      // The channel and server are closed only after the code exchange, and only once no other
+      // login waits on this session.
+      loggingInSession.states.remove(state.state)
+      if (loggingInSession.states.isEmpty()) {
+        loggingInSession.channel.close()
+        loggingInSession.httpServer.close()
+        // Another login may have replaced the session by now. Only the field that still holds this
+        // session is cleared.
+        if (this.loggingInSession == loggingInSession) {
+          this.loggingInSession = null
+        }
       }
     }
     return oauthResponse
@@ -250,6 +254,7 @@ class JbaServiceImpl(
       )
     }
     val bodyString = response.bodyAsText()
+    httpClient.close()
     val status = response.status
     // A success body is decoded as JBAccount and any other status as OAuthError. A body that fails
     // to decode throws.
@@ -346,7 +351,7 @@ class JbaServiceImpl(
         // Clearing the code keeps a code that arrives with an unknown state from being forwarded.
         secondValue = null
         // If the resource is missing, the page is empty.
-        val page = JbaServiceImpl::class.java.getResourceAsStream("/AuthorizationFailed.html")?.readAllBytes()
+        val page = JbaServiceImpl::class.java.getResourceAsStream("/AuthorizationFailed.html")?.use { it.readAllBytes() }
           ?.let { String(it, utf8) } ?: ""
         // The error text comes from the query string and is escaped before it is put into the HTML page
         val error = (params["error"] ?: "Incorrect data received from the authentication server")
@@ -358,7 +363,7 @@ class JbaServiceImpl(
             .replace("{1}", error)
         )
       } else {
-        val page = JbaServiceImpl::class.java.getResourceAsStream("/AuthorizationSuccessful.html")?.readAllBytes()
+        val page = JbaServiceImpl::class.java.getResourceAsStream("/AuthorizationSuccessful.html")?.use { it.readAllBytes() }
           ?.let { String(it, utf8) } ?: ""
         htmlResponse(
           200,
