@@ -38,7 +38,7 @@ class QuotaManager(cs: CoroutineScope, private val quotaService: QuotaService) {
      */
     val hasEnoughQuota: StateFlow<Boolean> = lastSuccessfulQuota.map { it != null && it.current < it.maximum }.stateIn(cs, SharingStarted.Eagerly, false)
     val nextRefill: StateFlow<QuotaRefill?> = quotaService.state.map(cs) { extractRefill(it) }
-    val lastAvailableNextRefill: StateFlow<QuotaRefill?> = nextRefill.stateIn(cs, SharingStarted.Eagerly, null)
+    val lastAvailableNextRefill: StateFlow<QuotaRefill?> = nextRefill.filterNotNull().stateIn(cs, SharingStarted.Eagerly, null)
 
     fun forceUpdateEverything() {
         // Blocks the calling thread until refresh() returns.

@@ -40,7 +40,7 @@ public class SecretRepository<T>(
       .onDidChange
       .onEach { event ->
         if (event.key == key) {
-          it.value = event.value?.let(decode)
+          it.value = event.value?.let { runCatching { decode(it) }.getOrNull() }
         }
       }
       .flowOn(Dispatchers.IO)

@@ -24,8 +24,8 @@ class Setting(
     init {
         // Emit default value immediately if available
         defaultValue?.let { _flow.tryEmit(it) }
-        // Subscribe to internal changes
-        subscribe { _flow.tryEmit(get()) }
+        // Subscribe to internal changes; a setting left with no value has nothing to emit
+        subscribe { if (descriptor != null || defaultValue != null) _flow.tryEmit(get()) }
     }
 
     override fun get(): String {

@@ -140,10 +140,10 @@ class UserCacheServiceImpl(private val cachesConfig: CachesConfig) : UserCacheSe
         }
     }
 
-    // Applies the change, then persists the cache under the lock
+    // Applies the change and persists the cache under the lock
     private fun updateAndSave(block: () -> Unit) {
-        block()
         synchronized(lock) {
+            block()
             saveToFile()
         }
     }

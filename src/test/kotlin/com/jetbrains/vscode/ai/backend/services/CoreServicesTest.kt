@@ -16,17 +16,21 @@ import org.junit.jupiter.api.io.TempDir
 
 class CoreServicesTest {
   @Test
-  fun `settings sync reaches a setting's subscribers and a setting missing from a sync falls back to its default`() {
+  fun `settings sync reaches a setting's subscribers and a setting missing from a sync falls back to its default, or to none`() {
     val settings = SettingsServiceImpl()
     val region = settings.register("jetbrainsAI.region", "EU")
     val seen = mutableListOf<String>()
     region.subscribe { seen += region.get() }
+    var inits = 0
+    settings.onInit { inits++ }
 
-    settings.sync(mapOf("jetbrainsAI.region" to SettingDescriptor("jetbrainsAI.region", "string", "AMERICAS")))
+    // The second setting is only synced, never registered, so it has no default.
+    settings.sync(mapOf("jetbrainsAI.region" to SettingDescriptor("jetbrainsAI.region", "string", "AMERICAS"), "editor.x" to SettingDescriptor("editor.x", "string", "1")))
     settings.sync(mapOf("jetbrainsAI.region" to SettingDescriptor("jetbrainsAI.region", "string", "AMERICAS")))
     settings.sync(emptyMap())
 
     assertEquals(listOf("AMERICAS", "EU"), seen)
+    assertEquals(1, inits)
   }
 
   @Test

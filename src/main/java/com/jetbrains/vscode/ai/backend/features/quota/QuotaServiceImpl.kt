@@ -104,7 +104,7 @@ class QuotaServiceImpl(parent: CoroutineScope, private val clients: Clients) : Q
             val refill = client.quota().refill()
             QuotaService.State(quota, refill)
         } catch (e: CancellationException) {
-            null
+            throw e
         } catch (e: Exception) {
             // A 404 yields a null state without being logged.
             if (e is AiBackendHTTPException && e.statusCode == 404) {

@@ -36,6 +36,7 @@ class PersistentChatsRepositoryDecorator(
     private val chatsStatesIo = createChatsStatesIo()
 
     private val lockObject = Any()
+    @Volatile
     private var initialized = false
 
     override val chats: List<LspChat>

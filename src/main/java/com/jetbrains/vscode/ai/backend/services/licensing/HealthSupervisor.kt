@@ -48,7 +48,7 @@ class HealthSupervisor(
   /**
    * Entries are only added, never removed, so every id ever sent can still be retried.
    */
-  internal val uuid2Action = ConcurrentHashMap<String, () -> Unit>()
+  internal val uuid2Action: MutableMap<String, () -> Unit> = ConcurrentHashMap()
 
   // Ready once the environment is up and neither JBA nor TBE is still initializing
   val isInitialized: Flow<Boolean> = combine(

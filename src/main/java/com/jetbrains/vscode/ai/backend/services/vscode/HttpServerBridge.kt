@@ -10,6 +10,7 @@ import org.springframework.context.annotation.Lazy
 import org.springframework.stereotype.Component
 import java.net.URI
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
@@ -21,7 +22,7 @@ class HttpServerBridge(
   /**
    * Keyed by port; filled by open and emptied by close.
    */
-  private val servers = mutableMapOf<Int, NodeJSHttpServerImpl>()
+  private val servers: MutableMap<Int, NodeJSHttpServerImpl> = ConcurrentHashMap()
 
   private var isInitialized = false
 

@@ -1,6 +1,7 @@
 package com.jetbrains.vscode.ai.backend.services.vscode
 
 import com.jetbrains.vscode.ai.backend.services.Utils
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.time.Duration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -16,7 +17,7 @@ class SecretStorageBridge(
     /**
      * Local cache. A miss goes to the proxy, and only non-null results are kept.
      */
-    private val secrets = mutableMapOf<String, String>()
+    private val secrets: MutableMap<String, String> = ConcurrentHashMap()
     private var isInitialized = false
     /**
      * No replay. Once 10 events are buffered, the next drops the oldest, so tryEmit always

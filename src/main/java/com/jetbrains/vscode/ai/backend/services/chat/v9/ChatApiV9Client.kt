@@ -16,6 +16,7 @@ import ai.grazie.model.llm.parameters.LLMToolParametersDTO
 import ai.grazie.model.llm.profile.LLMProfileID
 import ai.grazie.model.llm.prompt.LLMPromptID
 import ai.grazie.utils.json.JSONObject
+import kotlinx.serialization.json.JsonPrimitive
 import ai.koog.agents.core.tools.ToolDescriptor
 
 import com.jetbrains.vscode.ai.backend.services.chat.ChatApiVersion
@@ -115,9 +116,9 @@ class ChatApiV9Client(val clients: Clients) : VersionedChatApiClient {
                 {
                     "type": "object",
                     "properties": {
-                        ${(this.requiredParameters + this.optionalParameters).joinToString { "\"${it.name}\": { \"type\": \"${it.type.name.lowercase()}\", \"description\": \"${it.description}\" }" }}
+                        ${(this.requiredParameters + this.optionalParameters).joinToString { "${JsonPrimitive(it.name)}: { \"type\": \"${it.type.name.lowercase()}\", \"description\": ${JsonPrimitive(it.description)} }" }}
                     },
-                    "required": [${this.requiredParameters.joinToString { "\"${it.name}\"" }}]
+                    "required": [${this.requiredParameters.joinToString { "${JsonPrimitive(it.name)}" }}]
                 }
             """.trimIndent()
                 )
