@@ -9,7 +9,7 @@ class CustomFormatter : Formatter() {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
     override fun format(record: LogRecord): String {
-        val format = dateFormat.format(Date(record.millis))
+        val format = synchronized(dateFormat) { dateFormat.format(Date(record.millis)) }
         // Keeps only the last segment of the logger name, so "a.b.Foo" becomes "Foo". Lines end
         // with CRLF, and any stack trace follows on its own lines.
         return "$format [${record.level}] ${record.loggerName.split(".").last()} - ${record.message}\r\n${

@@ -83,9 +83,9 @@ class MockConfigurationServer(
 
   fun stop() {
     logger.info("Stopping")
-    // Closing the socket makes the pending accept throw, which ends the accept loop. If the socket
-    // was never created, this throws.
-    serverSocket.close()
+    // Closing the socket makes the pending accept throw, which ends the accept loop. A socket that
+    // was never created, as when the port was taken, has nothing to close.
+    if (::serverSocket.isInitialized) serverSocket.close()
     logger.info("Stopped")
   }
 

@@ -41,7 +41,7 @@ class StatisticsJobsScheduler(
   }
 
   override fun start() {
-    cs.launch(Dispatchers.Default + SupervisorJob()) {
+    cs.launch(Dispatchers.Default + SupervisorJob(job)) {
       launch { runCounterCollectorRegistration() }
       launch { runStatesLogging() }
       launch { runStatisticsSend() }

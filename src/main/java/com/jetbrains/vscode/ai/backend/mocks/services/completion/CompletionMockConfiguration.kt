@@ -88,10 +88,10 @@ class CompletionMockConfiguration(val registrar: MockInstructionsRegistrar) : Ex
                     restLine = fullMockedItem.substringAfter("\n")
                 }
                 // Backslashes must be escaped before quotes; the other order would double the
-                // backslashes added in front of quotes. Only these two characters are escaped
-                // before the text is placed inside the JSON string literals below.
-                firstLine = firstLine.replace("\\", "\\\\").replace("\"", "\\\"")
-                restLine = restLine.replace("\\", "\\\\").replace("\"", "\\\"")
+                // backslashes added in front of quotes. Only these two characters and line breaks
+                // are escaped before the text is placed inside the JSON string literals below.
+                firstLine = firstLine.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
+                restLine = restLine.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
                 return flow {
                     emit(
                         TaskStreamText(
