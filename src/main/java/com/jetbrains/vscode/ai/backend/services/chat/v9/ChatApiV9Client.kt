@@ -16,7 +16,6 @@ import ai.grazie.model.llm.parameters.LLMToolParametersDTO
 import ai.grazie.model.llm.profile.LLMProfileID
 import ai.grazie.model.llm.prompt.LLMPromptID
 import ai.grazie.utils.json.JSONObject
-import kotlinx.serialization.json.JsonPrimitive
 import ai.koog.agents.core.tools.ToolDescriptor
 
 import com.jetbrains.vscode.ai.backend.services.chat.ChatApiVersion
@@ -26,6 +25,7 @@ import com.jetbrains.vscode.ai.backend.services.chat.VsCodeLLMConfig
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.serialization.json.JsonPrimitive
 
 import org.springframework.context.annotation.Profile
 import org.springframework.stereotype.Component
@@ -118,7 +118,7 @@ class ChatApiV9Client(val clients: Clients) : VersionedChatApiClient {
                     "properties": {
                         ${(this.requiredParameters + this.optionalParameters).joinToString { "${JsonPrimitive(it.name)}: { \"type\": \"${it.type.name.lowercase()}\", \"description\": ${JsonPrimitive(it.description)} }" }}
                     },
-                    "required": [${this.requiredParameters.joinToString { "${JsonPrimitive(it.name)}" }}]
+                    "required": [${this.requiredParameters.joinToString { JsonPrimitive(it.name).toString() }}]
                 }
             """.trimIndent()
                 )
