@@ -1,8 +1,11 @@
 package com.jetbrains.vscode.ai.backend.configuration
 
+import com.intellij.ml.llm.activation.platform.AiaPlatformLogger
+import com.intellij.ml.llm.activation.platform.getPlatformAccess
 import com.jetbrains.fus.reporting.configuration.ConfigurationClient
 import com.jetbrains.vscode.ai.backend.usagestatistics.StatisticsServiceContext
 import com.jetbrains.vscode.ai.backend.usagestatistics.StatisticsUtils
+import java.lang.invoke.MethodHandles
 import org.springframework.context.annotation.Bean
 import org.springframework.context.annotation.ComponentScan
 import org.springframework.context.annotation.Configuration
@@ -32,3 +35,8 @@ open class BaseServiceConfiguration {
     return AppScope()
   }
 }
+
+/**
+ * This needs initPlatformAccess to have run before LOG is first read.
+ */
+internal val LOG: AiaPlatformLogger = getPlatformAccess().getLogger(MethodHandles.lookup().lookupClass().kotlin)

@@ -1,4 +1,3 @@
-@file:JvmName("UtilsKt")
 
 package com.jetbrains.vscode.ai.backend
 
