@@ -125,21 +125,17 @@ class AiServer(
 
     @JsonDelegate
     fun getSettingsService(): SettingsHandler {
-        // The injected SettingsService must also implement SettingsHandler; otherwise this cast
-        // throws ClassCastException when the delegate is read.
-        return settingsService as SettingsHandler
+        return settingsService
     }
 
     @JsonDelegate
     fun getScreenManagerBridge(): AiaScreenManagerBridgeHandler {
-        // Same rule: the bridge bean must implement AiaScreenManagerBridgeHandler.
-        return screenManagerBridge as AiaScreenManagerBridgeHandler
+        return screenManagerBridge
     }
 
     @JsonDelegate
     fun getSecretStorageBridgeHandler(): SecretStorageBridgeHandler {
-        // Same rule: the SecretStorage bean must implement SecretStorageBridgeHandler.
-        return secretStorage as SecretStorageBridgeHandler
+        return secretStorage
     }
 
     @JsonDelegate
@@ -149,8 +145,7 @@ class AiServer(
 
     @JsonDelegate
     fun httpServerHandler(): HttpServerHandler {
-        // Same rule: the HttpServerBridge bean must implement HttpServerHandler.
-        return httpServerBridge as HttpServerHandler
+        return httpServerBridge
     }
 
     // Accepts the trace request and ignores it, so changing the trace level has no effect.
