@@ -15,11 +15,10 @@ class CertificateManagerBridge(
     private val certificateManager: CertificateManager,
 ) : CertificateManagerBridgeHandler {
     /**
-     * Re-read on every access; throws ClassCastException if the returned manager is not a
-     * MutableTrustManager.
+     * Re-read on every access.
      */
     private val mutableTrustManager: MutableTrustManager
-        get() = certificateManager.trustManager.getMutableTrustManager() as MutableTrustManager
+        get() = certificateManager.trustManager.getMutableTrustManager()
 
     override fun addCertificate(params: AddCertificateParams) {
         val certificate = parseCertificate(params.certificate)
