@@ -8,6 +8,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.isActive
+import org.apache.commons.lang3.SystemUtils
 
 class Utils {
     companion object {
@@ -49,3 +50,13 @@ class Utils {
 
     }
 }
+
+val os: String get() = SystemUtils.OS_NAME
+val arch: String get() = SystemUtils.OS_ARCH
+/**
+ * Fixed product identity values; each getter returns the same constant on every access.
+ */
+val productCode: String get() = "VSCAI"
+val productDisplayName: String get() = "JetBrains AI for Visual Studio Code"
+val build: String get() = "2025.2.0"
+val isEap: Boolean get() = true

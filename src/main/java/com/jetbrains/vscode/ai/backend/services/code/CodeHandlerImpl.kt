@@ -3,6 +3,8 @@ package com.jetbrains.vscode.ai.backend.services.code
 import ai.grazie.code.lsp.server.features.BaseStreamingResponse
 import ai.grazie.code.lsp.server.features.CancellableCoroutineManager
 import ai.grazie.code.lsp.server.features.DocumentationTargetSearchingSupportHandler
+import ai.grazie.code.lsp.server.features.LSPDocumentProvider
+import ai.grazie.code.lsp.server.features.charsByPath
 import ai.grazie.code.lsp.server.features.findReasonableModificationRange
 import ai.grazie.code.lsp.server.features.toCETextRange
 import ai.grazie.code.lsp.server.services.CodeEngineFeaturesProvider
@@ -10,10 +12,14 @@ import ai.grazie.code.lsp.server.services.LanguageClientProvider
 import ai.grazie.code.lsp.server.services.LanguageId
 import ai.grazie.code.lsp.server.services.LanguageService
 import ai.grazie.utils.mpp.LoggerFactory
+import com.jetbrains.vscode.ai.backend.FileRequestParams
+import com.jetbrains.vscode.ai.backend.VsCodeAiLanguageClient
 import com.jetbrains.vscode.ai.backend.services.textDocument.getLanguage
 import com.jetbrains.vscode.ai.backend.services.textDocument.resolveAsURItoPath
+import java.nio.file.Path
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
+import kotlin.io.path.name
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -117,4 +123,31 @@ class CodeHandlerImpl(private val languageClientProvider: LanguageClientProvider
   companion object {
     internal val logger = LoggerFactory.create(CodeHandlerImpl::class.qualifiedName!!)
   }
+}
+
+suspend fun getFileCharacters(
+  languageClient: VsCodeAiLanguageClient,
+  targetFile: Path,
+  uuidAsString: String,
+): CharSequence {
+    // Open files are read from the document provider. For any other file, this waits for the
+    // client's reply and hands the content to the provider before returning it.
+    return if(targetFile.toUri() !in LSPDocumentProvider.openedFiles) {
+        val api = languageClient.getFile(
+            FileRequestParams(
+                uuidAsString,
+                targetFile.name,
+                targetFile.toUri().toString()
+            )
+        ).get()
+
+        LSPDocumentProvider.openDocument(
+            targetFile,
+            api.content,
+        )
+
+        api.content
+    } else {
+        LSPDocumentProvider.charsByPath(targetFile)
+    }
 }

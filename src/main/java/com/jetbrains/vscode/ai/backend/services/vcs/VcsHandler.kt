@@ -13,3 +13,6 @@ interface VcsHandler {
   @JsonRequest("generateCommitMessage")
   fun generateCommitMessage(params: GenerateCommitMessageParams): CompletableFuture<BaseStreamingResponse>
 }
+
+const val VCS_PREFIX = "vcs"
+const val VCS_GENERATE_COMMIT_MESSAGE = "generateCommitMessage"
