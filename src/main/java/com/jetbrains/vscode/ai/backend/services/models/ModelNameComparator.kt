@@ -5,6 +5,6 @@ import kotlin.comparisons.compareValues
 /**
  * Orders models by name alone; models with equal names compare as equal.
  */
-class ChatModelSelectorConfigReaderImplReadSortedBy1 : Comparator<ModelInfo> {
+class ModelNameComparator : Comparator<ModelInfo> {
   override fun compare(a: ModelInfo, b: ModelInfo): Int = compareValues(a.name, b.name)
 }
