@@ -21,7 +21,7 @@ class DefaultsHandlerImpl(
         val modeName = params.mode.name
 
         // A mode with no stored entry yields null.
-        val defaultModelId = cache[modeName] as String?
+        val defaultModelId = cache[modeName]
         return CompletableFuture.completedFuture(GetDefaultModeIdResponse(defaultModelId))
     }
 
