@@ -9,44 +9,44 @@ import java.util.concurrent.CompletableFuture
  * lsp4j joins the segment and request name with a slash, so clients call "chat/sendMessage",
  * "chat/getHistory" and so on.
  */
-@JsonSegment("chat")
+@JsonSegment(CHAT_PREFIX)
 interface ChatHandler {
 
-  @JsonRequest("sendMessage")
+  @JsonRequest(CHAT_SEND_MESSAGE)
   fun sendMessage(params: ChatSendMessageParams): CompletableFuture<StreamingResponseWithChatId>
 
   /**
    * The wire name comes from the annotation, not the Kotlin method name; changing the string
    * breaks existing clients.
    */
-  @JsonRequest("getHistory")
+  @JsonRequest(CHAT_GET_HISTORY)
   fun getChatHistory(params: ChatHistoryParams): CompletableFuture<ChatHistoryResult>
 
-  @JsonRequest("delete")
+  @JsonRequest(CHAT_DELETE)
   fun deleteChat(params: ChatDeleteParams): CompletableFuture<ChatDeleteResult>
 
-  @JsonRequest("getAllIdsAndNames")
+  @JsonRequest(CHAT_GET_ALL_IDS_AND_NAMES)
   fun getAllChatIdsAndNames(): CompletableFuture<ChatIdsAndNamesResult>
 
-  @JsonRequest("rename")
+  @JsonRequest(CHAT_RENAME)
   fun renameChat(params: ChatRenameParams): CompletableFuture<ChatRenameResult>
 
-  @JsonRequest("duplicate")
+  @JsonRequest(CHAT_DUPLICATE)
   fun duplicateChat(params: ChatDuplicateParams): CompletableFuture<ChatDuplicateResult>
 
-  @JsonRequest("setOption")
+  @JsonRequest(CHAT_SET_OPTION)
   fun setOption(params: ChatSetOptionParams): CompletableFuture<ChatSetOptionResult>
 
-  @JsonRequest("modes")
+  @JsonRequest(CHAT_MODES)
   fun getChatModes(): CompletableFuture<List<ChatMode>>
 
-  @JsonRequest("all")
+  @JsonRequest(CHAT_ALL)
   fun getAllChats(): CompletableFuture<List<LspChat>>
 
-  @JsonRequest("fixPatch")
+  @JsonRequest(CHAT_FIX_PATCH)
   fun fixPatch(params: FixPatchParams): CompletableFuture<FixPatchResult>
 
-  @JsonRequest("dumpLatestSession")
+  @JsonRequest(CHAT_DUMP_LATEST_SESSION)
   fun dumpLatestSession(): CompletableFuture<String?>
 }
 

@@ -13,43 +13,43 @@ import java.util.concurrent.CompletableFuture
  * addLanguageService has no JSON-RPC annotation, so it is not a remote request and is only called
  * within the server.
  */
-@JsonSegment("code")
+@JsonSegment(CODE_PREFIX)
 public interface CodeHandler {
 
     /**
      * Handles the `code/document` request.
      */
-    @JsonRequest("document")
+    @JsonRequest(CODE_DOCUMENT)
     public fun document(params: CodeDocumentParams): CompletableFuture<CodeDocumentResponse>
 
     /**
      * Handles the `code/rewrite` request.
      */
-    @JsonRequest("rewrite")
+    @JsonRequest(CODE_REWRITE)
     public fun rewrite(params: CodeRewriteParams): CompletableFuture<CodeRewriteResponse>
 
     /**
      * Called to find errors in the selected range of the document at [CodeFindErrorsParams.uri].
      */
-    @JsonRequest("findErrors")
+    @JsonRequest(CODE_FIND_ERRORS)
     public fun findErrors(params: CodeFindErrorsParams): CompletableFuture<BaseStreamingResponse>
 
     /**
      * Called to generate code at [CodeGenerateParams.offset] following [CodeGenerateParams.instructions].
      */
-    @JsonRequest("generate")
+    @JsonRequest(CODE_GENERATE)
     public fun generate(params: CodeGenerateParams): CompletableFuture<BaseStreamingResponse>
 
     /**
      * Handles the `code/explain` request.
      */
-    @JsonRequest("explain")
+    @JsonRequest(CODE_EXPLAIN)
     public fun explain(params: CodeExplainParams): CompletableFuture<BaseStreamingResponse>
 
     /**
      * Handles the `code/convertSnippet` request.
      */
-    @JsonRequest("convertSnippet")
+    @JsonRequest(CODE_CONVERT_SNIPPET)
     public fun convertSnippet(params: CodeConvertSnippetParams): CompletableFuture<BaseStreamingResponse>
 
     /**

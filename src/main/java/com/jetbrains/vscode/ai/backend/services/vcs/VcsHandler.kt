@@ -8,9 +8,9 @@ import org.eclipse.lsp4j.jsonrpc.services.JsonSegment
 /**
  * lsp4j joins segment and request name, so the method is vcs/generateCommitMessage.
  */
-@JsonSegment("vcs")
+@JsonSegment(VCS_PREFIX)
 interface VcsHandler {
-  @JsonRequest("generateCommitMessage")
+  @JsonRequest(VCS_GENERATE_COMMIT_MESSAGE)
   fun generateCommitMessage(params: GenerateCommitMessageParams): CompletableFuture<BaseStreamingResponse>
 }
 
