@@ -87,9 +87,9 @@ abstract class LanguageServer(
     }
   }
 
-  open suspend fun authorized(ctx: GrazieContext?) {
-    clients.update(ctx)
-    codeEngineFeaturesProvider.update(ctx)
+  open suspend fun authorized(grazieContext: GrazieContext?) {
+    clients.update(grazieContext)
+    codeEngineFeaturesProvider.update(grazieContext)
   }
 
   override fun shutdown(): CompletableFuture<Any> {
