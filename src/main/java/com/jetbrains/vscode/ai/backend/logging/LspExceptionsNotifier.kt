@@ -52,3 +52,10 @@ class LspExceptionsNotifier(private val client: LanguageClient) : Handler() {
     }
 
 }
+
+/**
+ * These AiBackendHTTPException status codes are never sent as telemetry.
+ */
+internal val errorCodesWhitelist = setOf(
+    477,
+)

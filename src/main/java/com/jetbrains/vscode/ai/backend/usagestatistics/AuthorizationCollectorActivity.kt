@@ -2,9 +2,13 @@ package com.jetbrains.vscode.ai.backend.usagestatistics
 
 import com.intellij.ml.llm.activation.presentation.AiaScreen
 import com.intellij.ml.llm.activation.presentation.AiaScreenManager
+import com.intellij.ml.llm.activation.presentation.vm.ActivationPendingIntent
 import com.intellij.ml.llm.activation.presentation.vm.ActivationPendingViewModel
+import com.intellij.ml.llm.activation.presentation.vm.AipLicenseAgreementIntent
 import com.intellij.ml.llm.activation.presentation.vm.AipLicenseAgreementViewModel
+import com.intellij.ml.llm.activation.presentation.vm.AipLicenseMissingIntent
 import com.intellij.ml.llm.activation.presentation.vm.AipLicenseMissingViewModel
+import com.intellij.ml.llm.activation.presentation.vm.AipLicensePickerIntent
 import com.intellij.ml.llm.activation.presentation.vm.AipLicensePickerViewModel
 import com.intellij.ml.llm.activation.presentation.vm.JbaUserLoginViewModel
 import com.intellij.ml.llm.activation.presentation.vm.LinkPaymentMethodIntent
@@ -21,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.springframework.context.annotation.Profile
@@ -167,4 +172,54 @@ internal suspend fun AiaScreen.collectActiveScreen(activity: AuthorizationCollec
         is AiaScreen.AipLicenseAgreement -> activity.collectAipLicenseAgreementEvents(viewModel)
         AiaScreen.AieBlocked, AiaScreen.Initializing, AiaScreen.MainScreen -> {}
     }
+}
+
+// Activation pending intents are consumed without being logged.
+internal object AuthorizationCollectorActivityCollectActivationPendingEvents : FlowCollector<ActivationPendingIntent> {
+  /**
+   * Each intent is accepted and dropped, so collecting with this object only drains the flow.
+   */
+  override suspend fun emit(intent: ActivationPendingIntent) = Unit
+}
+
+// License agreement intents are consumed without being logged.
+internal object AuthorizationCollectorActivityCollectAipLicenseAgreementEvents : FlowCollector<AipLicenseAgreementIntent> {
+  /**
+   * Every intent is dropped on receipt; collecting with this object only drains the flow.
+   */
+  override suspend fun emit(intent: AipLicenseAgreementIntent) = Unit
+}
+
+internal suspend fun CoroutineScope.collectAipLicenseMissingEvents(
+  activity: AuthorizationCollectorActivity,
+  viewModel: AipLicenseMissingViewModel
+) {
+  // These are launched before collecting because collect suspends until intentFlow ends. Both
+  // request handlers run alongside it as children of the receiver scope.
+  launch { activity.refreshLicenseRequest(viewModel.refreshRequestViewModel) }
+  launch { activity.trialLicenseRequest(viewModel.trialRequestViewModel) }
+  viewModel.intentFlow.collect { internalEvent ->
+    when (internalEvent) {
+      AipLicenseMissingIntent.IntentPurchase -> activity.usageLogger().logUnlimitedAiClicked()
+      AipLicenseMissingIntent.IntentDetailsPurchasingInOrganization -> Unit
+    }
+  }
+}
+
+internal suspend fun CoroutineScope.collectAipLicensePickerEvents(
+  activity: AuthorizationCollectorActivity,
+  viewModel: AipLicensePickerViewModel
+) {
+  // This is launched first because collect below suspends until intentFlow ends. The refresh
+  // handler runs alongside it in the receiver scope.
+  launch { activity.refreshLicenseRequest(viewModel.refreshRequestViewModel) }
+  viewModel.intentFlow.collect { internalEvent ->
+    when (internalEvent) {
+      is AipLicensePickerIntent.IntentActivateLicense -> activity.usageLogger().logActivateLicenseClicked()
+      // Closing the picker is not logged.
+      AipLicensePickerIntent.IntentClose -> Unit
+      AipLicensePickerIntent.IntentManageAccount -> activity.usageLogger().logManageSubscriptionsClicked()
+      AipLicensePickerIntent.IntentPurchase -> activity.usageLogger().logUnlimitedAiClicked()
+    }
+  }
 }

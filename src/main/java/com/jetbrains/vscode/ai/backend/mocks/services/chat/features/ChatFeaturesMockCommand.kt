@@ -14,3 +14,8 @@ abstract class ChatFeaturesMockCommand : MockCommand() {
 
     abstract fun execute(): Flow<TaskStreamData>
 }
+
+/**
+ * Case-insensitive substring test; an empty inputSubstring always matches.
+ */
+internal fun containsIgnoreCase(input: String, inputSubstring: String): Boolean = input.contains(inputSubstring, ignoreCase = true)

@@ -1,5 +1,3 @@
-@file:JvmName("ConfiguratorKt")
-
 package com.jetbrains.vscode.ai.backend.logging
 
 import com.jetbrains.vscode.ai.backend.cli.CommandLineArgumentsProvider
