@@ -1,8 +1,8 @@
 package com.jetbrains.vscode.ai.backend.usagestatistics
 
-internal object LicenseStateCollectorSpecialEnumDefault2 : (Enum<*>) -> String {
+internal object LicenseKindTransform : (Enum<*>) -> String {
   /**
-   * Same rendering as LicenseStateCollectorSpecialEnumDefault1: the enum's toString(), normally
+   * Same rendering as QuotaStateTransform: the enum's toString(), normally
    * its name.
    */
   override fun invoke(input: Enum<*>): String = input.toString()

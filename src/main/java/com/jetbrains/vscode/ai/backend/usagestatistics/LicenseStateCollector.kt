@@ -46,8 +46,8 @@ class LicenseStateCollector(
     val GROUP = EventLogGroup("vscai.license.state", 1, EventLogGroup.Type.STATE, "Licence and quota")
     val stateEvent = GROUP.registerEvent(
       "state",
-      EventFields.Enum(QUOTA, QuotaInfoEnum::class.java, "Quota state", LicenseStateCollectorSpecialEnumDefault1),
-      EventFields.Enum(LICENSE, LicenseKind::class.java, "Licence kind", LicenseStateCollectorSpecialEnumDefault2),
+      EventFields.Enum(QUOTA, QuotaInfoEnum::class.java, "Quota state", QuotaStateTransform),
+      EventFields.Enum(LICENSE, LicenseKind::class.java, "Licence kind", LicenseKindTransform),
     )
   }
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.vscode.ai.backend.usagestatistics
 
-internal object LicenseStateCollectorSpecialEnumDefault1 : (Enum<*>) -> String {
+internal object QuotaStateTransform : (Enum<*>) -> String {
   /**
    * Uses toString(), which yields the constant name unless the enum overrides it.
    */
