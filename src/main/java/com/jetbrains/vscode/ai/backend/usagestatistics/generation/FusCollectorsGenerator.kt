@@ -583,7 +583,7 @@ class FusCollectorsGenerator {
       type == Int::class -> EventTypeDto.IntType
       type == Boolean::class -> EventTypeDto.BooleanType
       type == String::class -> EventTypeDto.StringType
-      (type as? KClass<*>)?.java?.isEnum == true -> EventTypeDto.EnumType((type as KClass<*>).java)
+      (type as? KClass<*>)?.java?.isEnum == true -> EventTypeDto.EnumType(type.java)
       type == List::class -> when (prop.type.arguments[0].type?.classifier) {
         Long::class -> EventTypeDto.ListType(EventTypeDto.LongType)
         String::class -> EventTypeDto.ListType(EventTypeDto.StringType)

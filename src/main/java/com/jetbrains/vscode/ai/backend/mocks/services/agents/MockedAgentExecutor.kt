@@ -17,7 +17,6 @@ import kotlin.time.Duration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import org.springframework.context.annotation.Profile
 import org.springframework.stereotype.Component
@@ -53,13 +52,13 @@ object MockedAgentExecutor {
   ) {
     val tool = tools.getValue(toolName) as Tool<Any, Any>
     val result = try {
-      Json.encodeToString(tool.resultSerializer as KSerializer<Any>, tool.execute(toolArgs, ExecuteToolDirectCallsEnabler()))
+      Json.encodeToString(tool.resultSerializer, tool.execute(toolArgs, ExecuteToolDirectCallsEnabler()))
     } catch (e: Exception) {
       logger.error(e) { "Tool $toolName failed" }
       "Error: ${e.message}"
     }
     delay?.let { delay(it) }
-    data.element = data.element + AgentStep(toolName, Json.encodeToString(tool.argsSerializer as KSerializer<Any>, toolArgs), result)
+    data.element = data.element + AgentStep(toolName, Json.encodeToString(tool.argsSerializer, toolArgs), result)
     handleInteractiveData(data.element)
   }
 

@@ -21,7 +21,7 @@ object ToolArgsSerializer {
   fun deserialize(toolName: String, encodedArgs: JsonElement): Any {
     val serializer = serializerMap[toolName]
       ?: throw IllegalArgumentException("Unknown tool name: $toolName")
-    return json.decodeFromJsonElement(serializer as KSerializer<Any>, encodedArgs) as Any
+    return json.decodeFromJsonElement(serializer as KSerializer<Any>, encodedArgs)
   }
 
   /**

@@ -10,7 +10,6 @@ import com.jetbrains.vscode.ai.backend.mocks.MockInstructionsRegistrar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import kotlinx.serialization.json.JsonElement
 import org.springframework.context.annotation.Profile
 import org.springframework.stereotype.Component
 import java.util.logging.Logger
@@ -34,7 +33,7 @@ class GitActionsMockConfiguration(
     private fun executeInternal(call: TaskCallData): Flow<TaskStreamData> {
         // toString gives JSON text, so a string diff keeps its quotes and escapes; a missing
         // "diff" parameter throws here.
-        val diff = (call.parameters["diff"] as JsonElement?)!!.toString()
+        val diff = call.parameters["diff"]!!.toString()
         logger.info("Started ${call.taskName.name} task processing.\nDiff: $diff.\nParameters: ${JSON.Pretty.string(DataHolder.serializer(), call.parameters)}")
 
         val matchingCommand = registrar.commandInstructions
